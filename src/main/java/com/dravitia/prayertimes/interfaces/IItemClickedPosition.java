@@ -1,0 +1,8 @@
+package com.dravitia.prayertimes.interfaces;
+
+/**
+ * Callback that is handed the position that was clicked.
+ */
+public interface IItemClickedPosition {
+    void performAction(int ClickedPosition);
+}
