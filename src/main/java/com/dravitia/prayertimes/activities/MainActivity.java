@@ -83,6 +83,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mAdView.loadAd(adRequest);
         }
 
+        // First-run defaults (sounds, ads off, Hijri offset); also re-arms the one alarm
+        // scheduling that Home does per start.
+        Global.byDefault(getApplicationContext());
         Global.clearNotifications(getApplicationContext());
 
         // Runs only on a fresh start. After recreation the FragmentManager restores the current

@@ -214,12 +214,12 @@ public class RecipesDetailUrduFragment extends Fragment {
     // Uses the cached category list while it is still fresh, otherwise fetches it
     private void offlineWebCallLatestNew() {
         if (activity != null) {
-            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME));
+            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU));
             // The cache is used only when the recipe-category timestamp passes checkTiming against
             // Global.TV_MINUTE and storeKeyExist finds its key for catId. Otherwise the list is
             // fetched. One timestamp key serves every category.
             if (Global.checkTiming(recipeStoredTimeOfEnglishNews, Global.TV_MINUTE)
-                    && Global.storeKeyExist(activity, "recipes_category" + catId)) {
+                    && Global.storeKeyExist(activity, "recipes_category_urdu" + catId)) {
                 if (recipeList.size() > 0) {
                     recipeList.clear();
                 }

@@ -335,7 +335,9 @@ public class SettingFragment extends Fragment implements SimpleLocationGetter.On
                 try {
                     TimeZoneGoogleApi timeZone = new Gson().fromJson(jsonObject.toString(), TimeZoneGoogleApi.class);
                     if (timeZone != null) {
-                        double timeZoneOffset = timeZone.dstOffset + timeZone.rawOffset / (double) 3600;
+                        // The place's standard offset in hours; its summer time is stored on its own
+                        // below as the DST hours.
+                        double timeZoneOffset = timeZone.rawOffset / (double) 3600;
                         try {
                             // dstOffset is in seconds, and integer division gives whole hours
                             // (3600 becomes 1), which is then used as the DST child index. If that

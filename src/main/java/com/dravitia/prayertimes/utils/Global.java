@@ -552,7 +552,7 @@ public class Global {
             }
             if (list_children != null && list_children.size() > 0) {
                 for (int i = 0; i < list_children.size(); i++) {
-                    arrayList.add(addHour(list_children.get(i), 1));
+                    arrayList.add(addHour(list_children.get(i), listingDayLight));
                 }
             }
 

@@ -1,0 +1,12 @@
+/* Stand-in (stubs/) for the Google Maps model class that the Places stand-in returns. */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in (stubs/) for Firebase Cloud Messaging, which needs Google's servers: subscribing does nothing. */
+package com.google.firebase.messaging;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+    }
+}
