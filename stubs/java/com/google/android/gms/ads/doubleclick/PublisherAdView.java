@@ -12,4 +12,10 @@ public class PublisherAdView extends View {
 
     public void loadAd(PublisherAdRequest request) {
     }
+
+    /** No ad ever loads, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }
