@@ -78,6 +78,7 @@ public class Start {
     private Application app;
     private int shot;
     private int toasts;
+    private final StringBuilder events = new StringBuilder();
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
@@ -179,9 +180,9 @@ public class Start {
                 return null;
             }
         }
-        ShadowActivity shadow = shadowOf(top);
-        if (shadow.getOptionsMenu() != null && findItem(shadow.getOptionsMenu(), target) != null) {
-            shadow.clickMenuItem(findItem(shadow.getOptionsMenu(), target).getItemId());
+        android.support.v7.widget.Toolbar toolbar = top.findViewById(R.id.toolbar);
+        if (toolbar != null && findItem(toolbar.getMenu(), target) != null) {
+            toolbar.getMenu().performIdentifierAction(findItem(toolbar.getMenu(), target).getItemId(), 0);
             return null;
         }
         return "nothing to tap";
@@ -253,12 +254,12 @@ public class Start {
     private void open(Intent intent, Intent forResult) throws Exception {
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
             Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("SHARE CHOOSER \"" + intent.getStringExtra(Intent.EXTRA_TITLE) + "\" given: "
-                    + shared.getStringExtra(Intent.EXTRA_TEXT));
+            events.append("SHARE CHOOSER \"").append(intent.getStringExtra(Intent.EXTRA_TITLE)).append("\" given: ")
+                    .append(shared.getStringExtra(Intent.EXTRA_TEXT)).append('\n');
             return;
         }
         if (intent.getComponent() == null) {
-            System.out.println("STARTED (no screen here): " + intent);
+            events.append("STARTED (no screen here): ").append(intent).append('\n');
             return;
         }
         @SuppressWarnings("unchecked")
@@ -296,6 +297,8 @@ public class Start {
             out.append("DIALOG:\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
+        out.append(events);
+        events.setLength(0);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.append("TOAST: ").append(ShadowToast.getTextOfLatestToast()).append('\n');

@@ -173,16 +173,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (id == R.id.vdMC) {
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MD);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, getApplicationContext());
+                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
 
             } else if (id == R.id.vdMK) {
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MC);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, getApplicationContext());
+                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
             } else if (id == R.id.vdMD) {
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MK);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, getApplicationContext());
+                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
             } else if (id == R.id.nav_Qibla) {
                 selectItem(2);
             } else if (id == R.id.nav_PrayerTimes) {
@@ -244,17 +244,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 205:
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MD);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, getApplicationContext());
+                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
                 break;
             case 206:
                 Intent intent1 = new Intent(getApplicationContext(), VideoActivity.class);
                 intent1.putExtra("video_url", Global.MC);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent1, getApplicationContext());
+                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent1, this);
                 break;
             case 207:
                 Intent intent2 = new Intent(getApplicationContext(), VideoActivity.class);
                 intent2.putExtra("video_url", Global.MK);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent2, getApplicationContext());
+                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent2, this);
                 break;
             case 208:
                 TAG = "Notification Image";
