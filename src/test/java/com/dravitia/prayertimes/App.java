@@ -67,11 +67,11 @@ class App {
     /** Runs the main looper until the condition holds (network answers), at most 20 s. */
     static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(20);
-        }
         idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     static Fragment screen(MainActivity activity) {
