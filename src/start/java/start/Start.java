@@ -173,17 +173,13 @@ public class Start {
             return null;
         }
         NavigationView drawer = top.findViewById(R.id.nav_view);
-        if (drawer != null) {
-            MenuItem item = findItem(drawer.getMenu(), target);
+        android.support.v7.widget.Toolbar toolbar = top.findViewById(R.id.toolbar);
+        for (android.view.Menu menu : new android.view.Menu[]{drawer == null ? null : drawer.getMenu(), toolbar == null ? null : toolbar.getMenu()}) {
+            MenuItem item = menu == null ? null : findItem(menu, target);
             if (item != null) {
-                drawer.getMenu().performIdentifierAction(item.getItemId(), 0);
+                menu.performIdentifierAction(item.getItemId(), 0);
                 return null;
             }
-        }
-        android.support.v7.widget.Toolbar toolbar = top.findViewById(R.id.toolbar);
-        if (toolbar != null && findItem(toolbar.getMenu(), target) != null) {
-            toolbar.getMenu().performIdentifierAction(findItem(toolbar.getMenu(), target).getItemId(), 0);
-            return null;
         }
         return "nothing to tap";
     }
@@ -193,7 +189,8 @@ public class Start {
             MenuItem item = menu.getItem(i);
             String name = app.getResources().getResourceEntryName(item.getItemId() == 0 ? android.R.id.empty : item.getItemId());
             if (target.equals(name) || target.equals(String.valueOf(item.getTitle()))) return item;
-            if (item.hasSubMenu() && findItem(item.getSubMenu(), target) != null) return findItem(item.getSubMenu(), target);
+            MenuItem inner = item.hasSubMenu() ? findItem(item.getSubMenu(), target) : null;
+            if (inner != null) return inner;
         }
         return null;
     }
