@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) for the phone the app runs on, set up on Robolectric's simulated device: location
- * permission and location on, a last known location, an accelerometer and a magnetometer, media
+ * permission and location on (or off), a last known location, an accelerometer and a magnetometer, media
  * playback, and the device's time zone.
  */
 package stub;
@@ -38,6 +38,15 @@ public class Device {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** Location services off, and no last known location. */
+    public static void locationOff(Application app) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
     }
 
     /**

@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -58,8 +61,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Device;
 import stub.StubServer;
@@ -67,7 +72,8 @@ import stub.StubServer;
 /**
  * The start: launches MainActivity on Robolectric's simulated device, plays the user's and the
  * device's part step by step and prints what the screen shows after each. Not a test.
- * Usage: ./start [--location=LAT,LNG] [--zone=ZONE] [step ...], steps as in the README.
+ * Usage: ./start [--location=LAT,LNG|off] [--zone=ZONE] [--brand=NAME] [--autostart=PACKAGE/ACTIVITY] [step ...],
+ * steps as in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,13 +97,20 @@ public class Start {
     public void run() throws Exception {
         double latitude = 24.8607, longitude = 67.0011;
         String zone = "Asia/Karachi";
+        boolean locationOff = false;
         List<String> steps = new ArrayList<>();
         for (String arg : System.getProperty("start.args", "").split("\n")) {
-            if (arg.startsWith("--location=")) {
+            if (arg.equals("--location=off")) {
+                locationOff = true;
+            } else if (arg.startsWith("--location=")) {
                 latitude = Double.parseDouble(arg.substring(11).split(",")[0]);
                 longitude = Double.parseDouble(arg.substring(11).split(",")[1]);
             } else if (arg.startsWith("--zone=")) {
                 zone = arg.substring(7);
+            } else if (arg.startsWith("--brand=")) {
+                ShadowBuild.setBrand(arg.substring(8));
+            } else if (arg.startsWith("--autostart=")) {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(arg.substring(12)));
             } else if (!arg.isEmpty()) {
                 steps.add(arg);
             }
@@ -105,6 +118,7 @@ public class Start {
         StubServer.ensureRunning();
         app = RuntimeEnvironment.getApplication();
         Device.setUp(app, latitude, longitude, zone);
+        if (locationOff) Device.locationOff(app);
         new File("target/start").mkdirs();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
         settle();
@@ -141,13 +155,26 @@ public class Start {
             Map<String, String> data = new HashMap<>();
             for (String pair : arg.split(",")) data.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
             Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        } else if (step.equals("notification")) {
-            Notification newest = null;
-            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-                if (newest == null || n.when >= newest.when) newest = n;
+        } else if (step.startsWith("heading:")) {
+            // The phone is held still for two seconds; its sensors report about 50 times a second.
+            for (int i = 0; i < 100; i++) {
+                Device.heading(app, Float.parseFloat(arg));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        } else if (step.equals("notification") || step.equals("dismiss")) {
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            StatusBarNotification newest = null;
+            for (StatusBarNotification n : manager.getActiveNotifications()) {
+                if (newest == null || n.getNotification().when >= newest.getNotification().when) newest = n;
             }
             if (newest == null) return "no notification";
-            open(shadowOf(newest.contentIntent).getSavedIntent(), null);
+            if (step.equals("notification")) {
+                open(shadowOf(newest.getNotification().contentIntent).getSavedIntent(), null);
+            } else {
+                // Swiped away: the system removes it, then sends its delete intent, if it has one.
+                manager.cancel(newest.getTag(), newest.getId());
+                if (newest.getNotification().deleteIntent != null) newest.getNotification().deleteIntent.send();
+            }
         } else {
             return "unknown step";
         }
@@ -255,7 +282,7 @@ public class Start {
                     .append(shared.getStringExtra(Intent.EXTRA_TEXT)).append('\n');
             return;
         }
-        if (intent.getComponent() == null) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             events.append("STARTED (no screen here): ").append(intent).append('\n');
             return;
         }
@@ -304,7 +331,9 @@ public class Start {
             out.append("NOTIFICATION: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
-        if (Global.mPlayer != null && Global.mPlayer.isPlaying()) out.append("SOUND: the adhan is playing\n");
+        if (Global.mPlayer != null && Global.mPlayer.isPlaying()) {
+            out.append("SOUND: ").append(app.getResources().getResourceEntryName(shadowOf(Global.mPlayer).getSourceResId())).append(" is playing\n");
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         if (alarm != null) {
             out.append("NEXT ALARM: ").append(new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US).format(new Date(alarm.triggerAtTime)))
@@ -334,6 +363,9 @@ public class Start {
             ImageView image = (ImageView) view;
             if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() > 0) {
                 out.append(": ").append(app.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId()));
+            }
+            if (view.getAnimation() instanceof RotateAnimation) {
+                out.append(", turned ").append(Math.round((float) ReflectionHelpers.getField(view.getAnimation(), "mToDegrees"))).append('°');
             }
             out.append("]\n");
         }

@@ -250,6 +250,7 @@ public class DeviceJobsTest {
         App.idle();
         assertNotNull(alarms().peekNextScheduledAlarm());
         assertTrue(Global.mPlayer.isPlaying());
+        assertEquals(R.raw.azan_madina, shadowOf(Global.mPlayer).getSourceResId());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(1);
         assertEquals(text, posted.extras.getString(Notification.EXTRA_TITLE));

@@ -79,6 +79,17 @@ public class HomeTest {
     }
 
     @Test
+    public void aPhoneWithAnAutoStartScreenIsAskedOnceAndEnableNowOpensIt() {
+        android.content.ComponentName screen = new android.content.ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        MainActivity activity = App.launch().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertEquals(screen, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals("1", Global.getStoredStringValue(app, "startup_permission"));
+    }
+
+    @Test
     public void withoutLocationPermissionThePrayerScreenSaysSo() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = App.launch().get();
