@@ -141,7 +141,9 @@ public class Start {
             if (!(field instanceof EditText)) return "no such field";
             ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
-            if (top instanceof MainActivity && "Home".equals(MainActivity.TAG)) return "back on Home ends the app";
+            android.support.v4.widget.DrawerLayout drawer = top.findViewById(R.id.drawer_layout);
+            boolean drawerOpen = drawer != null && drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START);
+            if (top instanceof MainActivity && "Home".equals(MainActivity.TAG) && !drawerOpen) return "back on Home ends the app";
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
             else top.onBackPressed();
@@ -299,6 +301,8 @@ public class Start {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < 20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // A frame is drawn, as on a phone, so that scrolls such as the drawer's slide move on.
+            screens.peek().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             Dialog dialog = ShadowDialog.getLatestDialog();
             boolean loading = dialog instanceof android.app.ProgressDialog && dialog.isShowing();
             if (!loading && System.currentTimeMillis() - start > 1500) break;

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Device;
@@ -55,6 +56,7 @@ import stub.Device;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private Application app;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -62,7 +64,8 @@ public class DeviceJobsTest {
         app = App.device();
         App.localHour(3);
         App.karachiStored(app, 6, 1);
-        activity = App.launch().get();
+        controller = App.launch();
+        activity = controller.get();
     }
 
     private int stored(int key) {
@@ -169,7 +172,7 @@ public class DeviceJobsTest {
         first = row(list, 0);
         assertEquals(new java.text.SimpleDateFormat("dd MMM", java.util.Locale.US).format(firstOfMonth.getTime()), first.get(0));
         firstOfMonth.add(Calendar.DATE, -1);
-        assertEquals(HijriCalendar.getSimpleDate(firstOfMonth).replace("1441", ""), first.get(1));
+        assertEquals(HijriCalendar.getSimpleDate(firstOfMonth).replaceAll("\\d+$", ""), first.get(1));
         assertEquals(Global.changeNextPrayerTime(app, Calendar.getInstance()).size(), 7);
     }
 
@@ -183,6 +186,28 @@ public class DeviceJobsTest {
         degree.setAccessible(true);
         assertEquals(-90f, degree.getFloat(qibla), 1f);
         assertNotNull(activity.findViewById(R.id.ivCompass).getAnimation());
+        // Turning past north moves the compass a little, not a whole turn round.
+        for (int i = 0; i < 100; i++) {
+            Device.heading(app, 359);
+            android.view.animation.Animation turn = activity.findViewById(R.id.ivCompass).getAnimation();
+            float from = org.robolectric.util.ReflectionHelpers.getField(turn, "mFromDegrees");
+            float to = org.robolectric.util.ReflectionHelpers.getField(turn, "mToDegrees");
+            assertTrue(from + " to " + to, Math.abs(to - from) < 30);
+        }
+
+        // The sensors are off while the screen is paused or left, and on again when it is back.
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(qibla));
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(qibla));
+        ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        App.idle();
+        assertTrue(App.screen(activity) instanceof SettingFragment);
+        assertFalse(shadowOf(sensors).hasListener(qibla));
+        activity.onBackPressed();
+        App.idle();
+        assertTrue(shadowOf(sensors).hasListener(qibla));
     }
 
     @Test
@@ -227,18 +252,34 @@ public class DeviceJobsTest {
         assertEquals(0, stored(R.string.KEY_LOCATION_POSITION));
     }
 
+    private static android.media.MediaPlayer player(SettingAdhanFragment screen, String name) throws Exception {
+        java.lang.reflect.Field field = SettingAdhanFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (android.media.MediaPlayer) field.get(screen);
+    }
+
     @Test
-    public void adhanChoiceIsStoredAndPreviewPlaysAndPauses() {
+    public void adhanChoiceIsStoredAndPreviewPlaysAndPauses() throws Exception {
         tap(R.id.ivPrayerTimes);
         tap(R.id.llFajar);
         assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.ctvShort)).isChecked());
         ((android.widget.CheckBox) activity.findViewById(R.id.ctvMakkah)).setChecked(true);
         assertEquals(2, stored(R.string.KEY_AZAN_SOUND));
         assertFalse(((android.widget.CheckBox) activity.findViewById(R.id.ctvShort)).isChecked());
+        SettingAdhanFragment adhan = (SettingAdhanFragment) App.screen(activity);
+        android.media.MediaPlayer replaced = player(adhan, "mPlayer3");
         tap(R.id.ivAzan3);
         assertEquals("icon_pause", icon(R.id.ivAzan3));
         tap(R.id.ivAzan3);
         assertEquals("icon_play", icon(R.id.ivAzan3));
+
+        // The player a preview replaces is released, and leaving the screen releases them all.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
+        activity.onBackPressed();
+        App.idle();
+        for (String name : new String[]{"mPlayer2", "mPlayer3", "mPlayer4", "mPlayer5", "mPlayer6"}) {
+            assertEquals(name, ShadowMediaPlayer.State.END, shadowOf(player(adhan, name)).getState());
+        }
     }
 
     @Test

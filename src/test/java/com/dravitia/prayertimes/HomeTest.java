@@ -100,11 +100,27 @@ public class HomeTest {
     }
 
     @Test
+    public void aLocationErrorAfterThePrayerScreenIsLeftIsDropped() {
+        stub.Device.locationOff(app);
+        MainActivity activity = App.launch().get();
+        activity.findViewById(R.id.ivPrayerTimes).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        App.idle();
+        assertTrue(App.screen(activity) instanceof HomeFragment);
+    }
+
+    @Test
     public void drawerAndOptionsMenuNavigate() {
         App.karachiStored(app, 6, 1);
         MainActivity activity = App.launch().get();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_Qibla, 0);
+        App.idle();
+        assertTrue(App.screen(activity) instanceof QiblaDirectionFragment);
+        // Back with the drawer open only closes the drawer.
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.support.v4.view.GravityCompat.START, false);
+        activity.onBackPressed();
         App.idle();
         assertTrue(App.screen(activity) instanceof QiblaDirectionFragment);
         drawer.getMenu().performIdentifierAction(R.id.nav_Home, 0);

@@ -139,6 +139,18 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void urduDetailAfterTheEnglishListShowsUrduRelatedRecipes() throws Exception {
+        activity = App.launch().get();
+        openRecipes(0);
+        list(R.id.latestnews);
+        Bundle recipe = new Bundle();
+        recipe.putString("id", "2402");
+        Global.moveFromOneFragmentToAnother(activity, new RecipesDetailUrduFragment(), recipe);
+        App.until(() -> App.text(activity, R.id.newsheading).length() > 0);
+        assertEquals("سبزی کے پکوڑے", heading(list(R.id.latestnews), 0));
+    }
+
+    @Test
     public void unknownCategoryAndRecipeCloseTheProgressAndStayUsable() throws Exception {
         activity = App.launch().get();
         Global.moveFromOneFragmentToAnother(activity, new RecipesFragment(), args(999));

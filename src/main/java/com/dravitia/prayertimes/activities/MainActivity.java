@@ -117,8 +117,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         if (drawer != null) {
             try {
+                // An open drawer is only closed; the screen stays.
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
+                    return;
                 }
                 // On Home the process exits instead of popping Home's own back-stack entry, which
                 // would leave content_frame empty.

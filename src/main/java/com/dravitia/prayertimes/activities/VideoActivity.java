@@ -122,4 +122,13 @@ public class VideoActivity extends AppCompatActivity {
         super.onPause();
         wbLive.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading when the screen is left leaves its dialog up; it goes with the window.
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

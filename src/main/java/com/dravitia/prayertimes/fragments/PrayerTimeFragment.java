@@ -439,12 +439,15 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
     }
 
     /**
-     * Errors from the location getter are only shown as a short toast. No location keys are
-     * written, so the next view creation tries again.
+     * Errors from the location getter are only shown as a short toast, and dropped once the
+     * fragment has left its activity. No location keys are written, so the next view creation
+     * tries again.
      */
     @Override
     public void onError(String error) {
-        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -45,6 +45,8 @@ public class QiblaDirectionFragment extends Fragment implements SensorEventListe
     float currentDegree = 0f;
     float[] gravSensorVals;
     float[] magSensorVals;
+    // True once a location has turned the sensors on for this view; onResume turns them on again.
+    boolean listening = false;
     TextView heading1;
     TextView tvLocation;
     ImageView ivCompass;
@@ -126,6 +128,7 @@ public class QiblaDirectionFragment extends Fragment implements SensorEventListe
                                         SensorManager.SENSOR_DELAY_UI);
                                 mSensorManager.registerListener(QiblaDirectionFragment.this, magnetometer,
                                         SensorManager.SENSOR_DELAY_UI);
+                                listening = true;
                             } else {
                                 final View view = activity.findViewById(android.R.id.content);
                                 Snackbar snackbar = Snackbar.make(view, "No compass available on this device ", Snackbar.LENGTH_SHORT);
@@ -178,8 +181,10 @@ public class QiblaDirectionFragment extends Fragment implements SensorEventListe
                     previous = degrees;
                 }
                 // The images turn by the negative heading, opposite to the device, and pivot on
-                // their own centres. Each animation starts from the last angle drawn.
-                RotateAnimation ra = new RotateAnimation(currentDegree, -degrees, Animation.RELATIVE_TO_SELF, 0.5f,
+                // their own centres. Each animation starts from the last angle drawn and takes the
+                // short way round, so 359 to 0 turns one degree, not a whole turn.
+                float target = -degrees + 360 * Math.round((currentDegree + degrees) / 360);
+                RotateAnimation ra = new RotateAnimation(currentDegree, target, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 ra.setDuration(210);  // Set the duration for the animation
                 // fillAfter keeps the final angle after the 210 ms animation ends. Without it the
@@ -188,9 +193,32 @@ public class QiblaDirectionFragment extends Fragment implements SensorEventListe
                 ivCompass.startAnimation(ra);
                 ivNiddle.startAnimation(ra);
                 // Stored as the starting angle for the next animation.
-                currentDegree = -degrees;
+                currentDegree = target;
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listening) {
+            mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+            mSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // No readings while the screen is not in front.
+        mSensorManager.unregisterListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view asks for the location again, and that turns the sensors on.
+        listening = false;
+        super.onDestroyView();
     }
 
     @Override
@@ -243,6 +271,7 @@ public class QiblaDirectionFragment extends Fragment implements SensorEventListe
                                         SensorManager.SENSOR_DELAY_UI);
                                 mSensorManager.registerListener(QiblaDirectionFragment.this, magnetometer,
                                         SensorManager.SENSOR_DELAY_UI);
+                                listening = true;
                             } else {
                                 final View view = activity.findViewById(android.R.id.content);
                                 Snackbar snackbar = Snackbar.make(view, "No compass available on this device ", Snackbar.LENGTH_SHORT);

@@ -140,7 +140,8 @@ public class RamadanSmsListFragment extends Fragment {
                             ramadanSmsListAdapter.notifyDataSetChanged();
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    errorResponse(0, e.getMessage());
                 }
             }
 

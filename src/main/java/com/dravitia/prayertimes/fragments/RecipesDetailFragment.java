@@ -145,7 +145,7 @@ public class RecipesDetailFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    errorResponse(0, e.getMessage());
                 }
             }
 
@@ -198,6 +198,7 @@ public class RecipesDetailFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    errorResponse(0, e.getMessage());
                 }
             }
 
@@ -215,11 +216,11 @@ public class RecipesDetailFragment extends Fragment {
     // Uses the cached category list while it is still fresh, otherwise fetches it
     private void offlineWebCallLatestNew() {
         if (activity != null) {
-            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME));
+            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME) + catId);
             // The cache is used only when the recipe-category timestamp passes checkTiming against
             // Global.TV_MINUTE and an entry exists for this category, e.g. catId 7 needs
-            // "recipes_category7". Otherwise the list comes from the network. One timestamp key
-            // serves every category.
+            // "recipes_category7". Otherwise the list comes from the network. Each category
+            // has its own timestamp key.
             if (Global.checkTiming(recipeStoredTimeOfEnglishNews, Global.TV_MINUTE)
                     && Global.storeKeyExist(activity, "recipes_category" + catId)) {
                 if (recipeList.size() > 0) {

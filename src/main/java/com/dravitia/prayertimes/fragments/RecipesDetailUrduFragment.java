@@ -142,7 +142,7 @@ public class RecipesDetailUrduFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    errorResponse(0, e.getMessage());
                 }
             }
 
@@ -196,6 +196,7 @@ public class RecipesDetailUrduFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    errorResponse(0, e.getMessage());
                 }
             }
 
@@ -214,10 +215,10 @@ public class RecipesDetailUrduFragment extends Fragment {
     // Uses the cached category list while it is still fresh, otherwise fetches it
     private void offlineWebCallLatestNew() {
         if (activity != null) {
-            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU));
+            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU) + catId);
             // The cache is used only when the recipe-category timestamp passes checkTiming against
             // Global.TV_MINUTE and storeKeyExist finds its key for catId. Otherwise the list is
-            // fetched. One timestamp key serves every category.
+            // fetched. Each category has its own timestamp key.
             if (Global.checkTiming(recipeStoredTimeOfEnglishNews, Global.TV_MINUTE)
                     && Global.storeKeyExist(activity, "recipes_category_urdu" + catId)) {
                 if (recipeList.size() > 0) {

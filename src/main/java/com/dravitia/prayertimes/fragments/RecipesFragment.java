@@ -179,9 +179,9 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 						latestNewsList.addAll(Arrays.asList(response));
 
 						// The cache key carries the id, e.g. id 5 is stored as
-						// "recipes_category5". The time key below is one key whatever the id.
+						// "recipes_category5", and so does the time key below.
 						Global.storeStringValue(activity, "recipes_category"+id, responseArray.toString());
-						Global.storeStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME), Global.currentDateTimeOnly());
+						Global.storeStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME)+id, Global.currentDateTimeOnly());
 
 
 						// The list is filled and cached even when the activity is finishing; only
@@ -192,7 +192,7 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 						}
 					}
 				} catch (Exception e) {
-
+					errorResponse(0, e.getMessage());
 				}
 			}
 
@@ -211,7 +211,7 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 
 	private void offlineWebCallLatestNew() {
 		if (activity != null) {
-			String timingFromPref = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME));
+			String timingFromPref = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME)+id);
 
 			// Both the time check and the stored key must pass; otherwise the data comes from the
 			// network.

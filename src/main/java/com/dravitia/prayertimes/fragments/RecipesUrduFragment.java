@@ -181,9 +181,9 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 						latestNewsList.addAll(Arrays.asList(response));
 
 						// The cache key carries the id, e.g. id 5 is stored as
-						// "recipes_category_urdu5". The time key below is one key whatever the id.
+						// "recipes_category_urdu5", and so does the time key below.
 						Global.storeStringValue(activity, "recipes_category_urdu"+id, responseArray.toString());
-						Global.storeStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU), Global.currentDateTimeOnly());
+						Global.storeStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU)+id, Global.currentDateTimeOnly());
 
 
 						// The list is filled and cached even when the activity is finishing; only
@@ -194,7 +194,7 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 						}
 					}
 				} catch (Exception e) {
-
+					errorResponse(0, e.getMessage());
 				}
 			}
 
@@ -212,7 +212,7 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 
 	private void offlineWebCallLatestNew() {
 		if (activity != null) {
-			String timingFromPref = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU));
+			String timingFromPref = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU)+id);
 
 			// Both the time check and the stored key must pass; otherwise the data comes from the
 			// network.

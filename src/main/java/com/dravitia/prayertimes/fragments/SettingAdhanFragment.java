@@ -142,8 +142,8 @@ public class SettingAdhanFragment extends Fragment{
         ivAzan5 = (ImageView)rootView.findViewById(R.id.ivAzan5);
         ivAzan6 = (ImageView)rootView.findViewById(R.id.ivAzan6);
 
-        // These give the isPlaying checks a player before the first tap. Each tap to play replaces
-        // the instance.
+        // These give the isPlaying checks a player before the first tap. Each tap to play releases
+        // the instance and replaces it.
         mPlayer2 = MediaPlayer.create(activity, R.raw.azan_madina);
         mPlayer3 = MediaPlayer.create(activity, R.raw.azan_makkah);
         mPlayer4 = MediaPlayer.create(activity, R.raw.azan_faizan_madina);
@@ -164,6 +164,9 @@ public class SettingAdhanFragment extends Fragment{
                     ivAzan2.setImageResource(R.mipmap.icon_pause);
                     // A fresh player is built because a stopped MediaPlayer cannot start again
                     // without being prepared.
+                    if (mPlayer2 != null) {
+                        mPlayer2.release();
+                    }
                     mPlayer2 = MediaPlayer.create(activity, R.raw.azan_madina);
                     mPlayer2.start();
                 }
@@ -179,6 +182,9 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan3.setImageResource(R.mipmap.icon_pause);
+                    if (mPlayer3 != null) {
+                        mPlayer3.release();
+                    }
                     mPlayer3 = MediaPlayer.create(activity, R.raw.azan_makkah);
                     mPlayer3.start();
                 }
@@ -194,6 +200,9 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan4.setImageResource(R.mipmap.icon_pause);
+                    if (mPlayer4 != null) {
+                        mPlayer4.release();
+                    }
                     mPlayer4 = MediaPlayer.create(activity, R.raw.azan_faizan_madina);
                     mPlayer4.start();
                 }
@@ -209,6 +218,9 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan5.setImageResource(R.mipmap.icon_pause);
+                    if (mPlayer5 != null) {
+                        mPlayer5.release();
+                    }
                     mPlayer5 = MediaPlayer.create(activity, R.raw.azan_short);
                     mPlayer5.start();
                 }
@@ -224,6 +236,9 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan6.setImageResource(R.mipmap.icon_pause);
+                    if (mPlayer6 != null) {
+                        mPlayer6.release();
+                    }
                     mPlayer6 = MediaPlayer.create(activity, R.raw.beap);
                     // Puts the play icon back when the beep finishes on its own.
                     mPlayer6.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -307,8 +322,13 @@ public class SettingAdhanFragment extends Fragment{
     @Override
     public void onDetach() {
         // Stops any preview so the sound does not keep playing after the fragment leaves its
-        // activity.
+        // activity, then frees every player.
         closePlayer();
+        for (MediaPlayer player : new MediaPlayer[]{mPlayer2, mPlayer3, mPlayer4, mPlayer5, mPlayer6}) {
+            if (player != null) {
+                player.release();
+            }
+        }
         super.onDetach();
     }
 }

@@ -721,8 +721,9 @@ public class Global {
             Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.putExtra("screen_move", screen_move);
 
+            // FLAG_UPDATE_CURRENT puts this call's screen_move into the PendingIntent already there.
             PendingIntent intent = PendingIntent.getActivity(context, 0,
-                    notificationIntent, 0);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String id = "1";
             // 4 is the value of NotificationManager.IMPORTANCE_HIGH.
             int importance = 4;
@@ -784,6 +785,8 @@ public class Global {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Configuration config = context.getResources().getConfiguration();
             config.setLocale(locale);
+            context.getResources().updateConfiguration(config,
+                    context.getResources().getDisplayMetrics());
         } else {
             Configuration config = context.getResources().getConfiguration();
             config.locale = locale;
@@ -988,7 +991,7 @@ public class Global {
                 if (list != null && list.size() > 0) {
                     NextPrayerTime nextPrayerTime = new NextPrayerTime();
                     nextPrayerTime.setDate(sdf.format(calendar.getTime()));
-                    nextPrayerTime.setDateIslam(HijriCalendar.getSimpleDate(calendar_new).replace("1442", ""));
+                    nextPrayerTime.setDateIslam(HijriCalendar.getSimpleDate(calendar_new).replaceAll("\\d+$", ""));
                     // This adds to the minute already added by changeNextPrayerTime. Fajr ends up
                     // 2 minutes after the library time, and Maghrib ends up back on it. For
                     // example, 06:30 PM becomes 06:31 PM there and 06:30 PM here.
@@ -1033,7 +1036,7 @@ public class Global {
                 if (list != null && list.size() > 0) {
                     NextPrayerTime nextPrayerTime = new NextPrayerTime();
                     nextPrayerTime.setDate(sdf.format(calendar.getTime()));
-                    nextPrayerTime.setDateIslam(HijriCalendar.getSimpleDate(calendar_new).replace("1441", ""));
+                    nextPrayerTime.setDateIslam(HijriCalendar.getSimpleDate(calendar_new).replaceAll("\\d+$", ""));
                     nextPrayerTime.setFajarTime(list.get(0));
                     nextPrayerTime.setSunriseTime(list.get(1));
                     nextPrayerTime.setZoharTime(list.get(2));

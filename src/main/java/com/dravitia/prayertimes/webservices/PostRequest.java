@@ -49,6 +49,7 @@ public class PostRequest {
                 try {
                     response.jsonResponse(response1);
                 } catch (JSONException e) {
+                    response.errorResponse(statusCode, e.getMessage());
                 }
 
 
@@ -94,6 +95,7 @@ public class PostRequest {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    response.errorResponse(statusCode, e.getMessage());
                 }
             }
 

@@ -59,6 +59,7 @@ public class PostRequestJArray {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    response.errorResponse(statusCode, e.getMessage());
                 }
             }
 
