@@ -85,6 +85,7 @@ public class Start {
     private int shot;
     private int toasts;
     private final StringBuilder events = new StringBuilder();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
@@ -302,7 +303,7 @@ public class Start {
         while (System.currentTimeMillis() - start < 20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             // A frame is drawn, as on a phone, so that scrolls such as the drawer's slide move on.
-            screens.peek().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            screens.peek().getWindow().getDecorView().draw(frame);
             Dialog dialog = ShadowDialog.getLatestDialog();
             boolean loading = dialog instanceof android.app.ProgressDialog && dialog.isShowing();
             if (!loading && System.currentTimeMillis() - start > 1500) break;

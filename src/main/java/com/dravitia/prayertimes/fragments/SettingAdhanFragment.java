@@ -164,9 +164,7 @@ public class SettingAdhanFragment extends Fragment{
                     ivAzan2.setImageResource(R.mipmap.icon_pause);
                     // A fresh player is built because a stopped MediaPlayer cannot start again
                     // without being prepared.
-                    if (mPlayer2 != null) {
-                        mPlayer2.release();
-                    }
+                    release(mPlayer2);
                     mPlayer2 = MediaPlayer.create(activity, R.raw.azan_madina);
                     mPlayer2.start();
                 }
@@ -182,9 +180,7 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan3.setImageResource(R.mipmap.icon_pause);
-                    if (mPlayer3 != null) {
-                        mPlayer3.release();
-                    }
+                    release(mPlayer3);
                     mPlayer3 = MediaPlayer.create(activity, R.raw.azan_makkah);
                     mPlayer3.start();
                 }
@@ -200,9 +196,7 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan4.setImageResource(R.mipmap.icon_pause);
-                    if (mPlayer4 != null) {
-                        mPlayer4.release();
-                    }
+                    release(mPlayer4);
                     mPlayer4 = MediaPlayer.create(activity, R.raw.azan_faizan_madina);
                     mPlayer4.start();
                 }
@@ -218,9 +212,7 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan5.setImageResource(R.mipmap.icon_pause);
-                    if (mPlayer5 != null) {
-                        mPlayer5.release();
-                    }
+                    release(mPlayer5);
                     mPlayer5 = MediaPlayer.create(activity, R.raw.azan_short);
                     mPlayer5.start();
                 }
@@ -236,9 +228,7 @@ public class SettingAdhanFragment extends Fragment{
                 } else {
                     closePlayer();
                     ivAzan6.setImageResource(R.mipmap.icon_pause);
-                    if (mPlayer6 != null) {
-                        mPlayer6.release();
-                    }
+                    release(mPlayer6);
                     mPlayer6 = MediaPlayer.create(activity, R.raw.beap);
                     // Puts the play icon back when the beep finishes on its own.
                     mPlayer6.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -325,10 +315,17 @@ public class SettingAdhanFragment extends Fragment{
         // activity, then frees every player.
         closePlayer();
         for (MediaPlayer player : new MediaPlayer[]{mPlayer2, mPlayer3, mPlayer4, mPlayer5, mPlayer6}) {
-            if (player != null) {
-                player.release();
-            }
+            release(player);
         }
         super.onDetach();
+    }
+
+    /**
+     * Frees a player's native resources; MediaPlayer.create may have given null.
+     */
+    private static void release(MediaPlayer player) {
+        if (player != null) {
+            player.release();
+        }
     }
 }
