@@ -73,12 +73,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             toggle.syncState();
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // An ad is requested only when the stored "advertisement" value is exactly "1".
         if (com.dravitia.prayertimes.utils.Global.getStoredStringValue(getApplicationContext(), "advertisement").equals("1")) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }

@@ -53,7 +53,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private void setReferenceControls() {
         pd = Global.getProgessDialog(this, "Loading...");
-        wbLive = (WebView) findViewById(R.id.wbLive);
+        wbLive = findViewById(R.id.wbLive);
         // JavaScript and DOM storage are set before loadUrl, so the first load already has them.
         wbLive.getSettings().setJavaScriptEnabled(true);
         wbLive.setWebViewClient(new WebViewClient() {

@@ -128,15 +128,15 @@ public class FeatureArticleAdapter extends RecyclerView.Adapter<FeatureArticleAd
             super(itemView);
 
             // The font is applied once when the holder is created, and recycled holders keep it.
-            Heading = (TextView) itemView.findViewById(R.id.NewsHead);
+            Heading = itemView.findViewById(R.id.NewsHead);
             Heading.setTypeface(font);
-            Link = (TextView) itemView.findViewById(R.id.link);
-            Desc = (TextView) itemView.findViewById(R.id.NewsDesc);
-            Time = (TextView) itemView.findViewById(R.id.time);
-            SubTime = (TextView) itemView.findViewById(R.id.sub_time);
-            thumbnail = (ImageView) itemView.findViewById(R.id.newsthumb);
-            rlNews = (RelativeLayout) itemView.findViewById(R.id.rlNews);
-            tvSource = (TextView) itemView.findViewById(R.id.tvSource);
+            Link = itemView.findViewById(R.id.link);
+            Desc = itemView.findViewById(R.id.NewsDesc);
+            Time = itemView.findViewById(R.id.time);
+            SubTime = itemView.findViewById(R.id.sub_time);
+            thumbnail = itemView.findViewById(R.id.newsthumb);
+            rlNews = itemView.findViewById(R.id.rlNews);
+            tvSource = itemView.findViewById(R.id.tvSource);
         }
 
         @Override

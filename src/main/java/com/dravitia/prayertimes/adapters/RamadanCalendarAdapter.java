@@ -77,16 +77,16 @@ public class RamadanCalendarAdapter extends RecyclerView.Adapter<RamadanCalendar
 
             super(itemView);
 
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvDateIslam = (TextView) itemView.findViewById(R.id.tvDateIslam);
-            tvFajar = (TextView) itemView.findViewById(R.id.tvFajar);
-            tvSunrise = (TextView) itemView.findViewById(R.id.tvSunrise);
-            tvDohar = (TextView) itemView.findViewById(R.id.tvDohar);
-            tvAsr = (TextView) itemView.findViewById(R.id.tvAsr);
-            tvMagrib = (TextView) itemView.findViewById(R.id.tvMagrib);
-            tvIsha = (TextView) itemView.findViewById(R.id.tvIsha);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvDateIslam = itemView.findViewById(R.id.tvDateIslam);
+            tvFajar = itemView.findViewById(R.id.tvFajar);
+            tvSunrise = itemView.findViewById(R.id.tvSunrise);
+            tvDohar = itemView.findViewById(R.id.tvDohar);
+            tvAsr = itemView.findViewById(R.id.tvAsr);
+            tvMagrib = itemView.findViewById(R.id.tvMagrib);
+            tvIsha = itemView.findViewById(R.id.tvIsha);
 
-            llNextPrayerTime = (LinearLayout) itemView.findViewById(R.id.llNextPrayerTime);
+            llNextPrayerTime = itemView.findViewById(R.id.llNextPrayerTime);
 
             llNextPrayerTime.setOnClickListener(this);
 

@@ -63,11 +63,11 @@ public class RamadanSmsCategoryAdapter extends RecyclerView.Adapter<RamadanSmsCa
 
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
             // The typeface is applied once at creation and survives recycling.
             tvName.setTypeface(typeface);
 
-            llRamadanSmsCategory = (RelativeLayout) itemView.findViewById(R.id.llRamadanSmsCategory);
+            llRamadanSmsCategory = itemView.findViewById(R.id.llRamadanSmsCategory);
 
             llRamadanSmsCategory.setOnClickListener(this);
 

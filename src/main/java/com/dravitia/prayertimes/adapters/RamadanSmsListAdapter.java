@@ -73,11 +73,11 @@ public class RamadanSmsListAdapter extends RecyclerView.Adapter<RamadanSmsListAd
 
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
             tvName.setTypeface(typeface);
 
-            llRamadanSmsCategory = (RelativeLayout) itemView.findViewById(R.id.llRamadanSmsCategory);
-            ivShare = (ImageView) itemView.findViewById(R.id.ivShare);
+            llRamadanSmsCategory = itemView.findViewById(R.id.llRamadanSmsCategory);
+            ivShare = itemView.findViewById(R.id.ivShare);
 
             // Only the share icon triggers the callback, so tapping elsewhere in the row does
             // nothing here.

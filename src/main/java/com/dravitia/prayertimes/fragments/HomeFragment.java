@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
         String currentDate = sdf.format(Calendar.getInstance().getTime());
 
-        ImageView ivPrayerTimes = (ImageView) rootView_.findViewById(R.id.ivPrayerTimes);
+        ImageView ivPrayerTimes = rootView_.findViewById(R.id.ivPrayerTimes);
         ivPrayerTimes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivRamadan = (ImageView) rootView_.findViewById(R.id.ivRamadanTimes);
+        ImageView ivRamadan = rootView_.findViewById(R.id.ivRamadanTimes);
         ivRamadan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivRamadanCalendar = (ImageView) rootView_.findViewById(R.id.ivRamadanCalendar);
+        ImageView ivRamadanCalendar = rootView_.findViewById(R.id.ivRamadanCalendar);
         ivRamadanCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivPrayerCalendar = (ImageView) rootView_.findViewById(R.id.ivPrayerCalendar);
+        ImageView ivPrayerCalendar = rootView_.findViewById(R.id.ivPrayerCalendar);
         ivPrayerCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivQibla = (ImageView) rootView_.findViewById(R.id.ivQibla);
+        ImageView ivQibla = rootView_.findViewById(R.id.ivQibla);
         ivQibla.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivRecipe = (ImageView) rootView_.findViewById(R.id.ivRamadanRecipes);
+        ImageView ivRecipe = rootView_.findViewById(R.id.ivRamadanRecipes);
         ivRecipe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivSms = (ImageView) rootView_.findViewById(R.id.ivRamadanWishes);
+        ImageView ivSms = rootView_.findViewById(R.id.ivRamadanWishes);
         ivSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivWadu = (ImageView) rootView_.findViewById(R.id.ivWadu);
+        ImageView ivWadu = rootView_.findViewById(R.id.ivWadu);
         ivWadu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivMenPrayer = (ImageView) rootView_.findViewById(R.id.ivPrayerTimesMale);
+        ImageView ivMenPrayer = rootView_.findViewById(R.id.ivPrayerTimesMale);
         ivMenPrayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivFemalePrayer = (ImageView) rootView_.findViewById(R.id.ivPrayerTimesFemale);
+        ImageView ivFemalePrayer = rootView_.findViewById(R.id.ivPrayerTimesFemale);
         ivFemalePrayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivChannels = (ImageView) rootView_.findViewById(R.id.ivIslamicChannels);
+        ImageView ivChannels = rootView_.findViewById(R.id.ivIslamicChannels);
         ivChannels.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivShare = (ImageView) rootView_.findViewById(R.id.ivShare);
+        ImageView ivShare = rootView_.findViewById(R.id.ivShare);
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
         });
 
         // Tapping the header area opens settings, the same as the settings icon.
-        RelativeLayout rlHomeMain = (RelativeLayout) rootView_.findViewById(R.id.rlHomeMain);
+        RelativeLayout rlHomeMain = rootView_.findViewById(R.id.rlHomeMain);
         rlHomeMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,11 +256,11 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        tvTime = (TextView) rootView_.findViewById(R.id.tvTime);
-        tvCity = (TextView) rootView_.findViewById(R.id.tvCity);
-        tvPrayer = (TextView) rootView_.findViewById(R.id.tvPrayer);
-        tvDate = (TextView) rootView_.findViewById(R.id.tvDate);
-        tvIslamicDate = (TextView) rootView_.findViewById(R.id.tvIslamicDate);
+        tvTime = rootView_.findViewById(R.id.tvTime);
+        tvCity = rootView_.findViewById(R.id.tvCity);
+        tvPrayer = rootView_.findViewById(R.id.tvPrayer);
+        tvDate = rootView_.findViewById(R.id.tvDate);
+        tvIslamicDate = rootView_.findViewById(R.id.tvIslamicDate);
         tvDate.setText(currentDate);
         Calendar cal = Calendar.getInstance();
         tvIslamicDate.setText(HijriCalendar.getSimpleDate(cal));
@@ -273,9 +273,9 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));
         }
 
-        tvCalcMethodHeading = (TextView) rootView_.findViewById(R.id.tvCalcMethodHeading);
+        tvCalcMethodHeading = rootView_.findViewById(R.id.tvCalcMethodHeading);
 
-        ImageView ivSetting = (ImageView) rootView_.findViewById(R.id.ivSettings);
+        ImageView ivSetting = rootView_.findViewById(R.id.ivSettings);
         ivSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

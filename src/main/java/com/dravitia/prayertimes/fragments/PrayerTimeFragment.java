@@ -83,16 +83,16 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         // Locale.US keeps day and month names in English whatever the device locale is, for
         // example "Mon, 05 Feb 2024".
         String date = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(Calendar.getInstance().getTime());
-        tvFajarTime = (TextView) view.findViewById(R.id.tvFajarTime);
-        tvSunRiseTime = (TextView) view.findViewById(R.id.tvSunRiseTime);
-        tvDoharTime = (TextView) view.findViewById(R.id.tvDoharTime);
-        tvAsrTime = (TextView) view.findViewById(R.id.tvAsrTime);
-        tvMagribTime = (TextView) view.findViewById(R.id.tvMagribTime);
-        tvIshaTime = (TextView) view.findViewById(R.id.tvIshaTime);
-        tvCity = (TextView) view.findViewById(R.id.tvCity);
-        tvFiqah = (TextView) view.findViewById(R.id.tvFiqah);
-        tvIslamicDate = (TextView) view.findViewById(R.id.tvIslamicDate);
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
+        tvFajarTime = view.findViewById(R.id.tvFajarTime);
+        tvSunRiseTime = view.findViewById(R.id.tvSunRiseTime);
+        tvDoharTime = view.findViewById(R.id.tvDoharTime);
+        tvAsrTime = view.findViewById(R.id.tvAsrTime);
+        tvMagribTime = view.findViewById(R.id.tvMagribTime);
+        tvIshaTime = view.findViewById(R.id.tvIshaTime);
+        tvCity = view.findViewById(R.id.tvCity);
+        tvFiqah = view.findViewById(R.id.tvFiqah);
+        tvIslamicDate = view.findViewById(R.id.tvIslamicDate);
+        tvDate = view.findViewById(R.id.tvDate);
         tvDate.setText(date);
         Calendar calendar = Calendar.getInstance();
         tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));
@@ -107,13 +107,13 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
             c.add(Calendar.DAY_OF_YEAR, Global.getStoredIntegerValue(activity, "islam_date"));
             tvIslamicDate.setText(HijriCalendar.getSimpleDate(c));
         }
-        tvCalcMethodHeading = (TextView) view.findViewById(R.id.tvCalcMethodHeading);
-        ivSoundFajar = (ImageView) view.findViewById(R.id.ivSoundFajar);
-        ivSoundSunrise = (ImageView) view.findViewById(R.id.ivSoundSunrise);
-        ivSoundDohar = (ImageView) view.findViewById(R.id.ivSoundDohar);
-        ivSoundAsr = (ImageView) view.findViewById(R.id.ivSoundAsr);
-        ivSoundMagrib = (ImageView) view.findViewById(R.id.ivSoundMagrib);
-        ivSoundIsha = (ImageView) view.findViewById(R.id.ivSoundIsha);
+        tvCalcMethodHeading = view.findViewById(R.id.tvCalcMethodHeading);
+        ivSoundFajar = view.findViewById(R.id.ivSoundFajar);
+        ivSoundSunrise = view.findViewById(R.id.ivSoundSunrise);
+        ivSoundDohar = view.findViewById(R.id.ivSoundDohar);
+        ivSoundAsr = view.findViewById(R.id.ivSoundAsr);
+        ivSoundMagrib = view.findViewById(R.id.ivSoundMagrib);
+        ivSoundIsha = view.findViewById(R.id.ivSoundIsha);
 
         ivSoundFajar.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -267,7 +267,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
 
         // The header image and the settings label both open SettingFragment. Each prayer row opens
         // SettingAdhanFragment instead.
-        ImageView ivHeaderImage = (ImageView) view.findViewById(R.id.ivHeaderImage);
+        ImageView ivHeaderImage = view.findViewById(R.id.ivHeaderImage);
         ivHeaderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        LinearLayout llFajar = (LinearLayout) view.findViewById(R.id.llFajar);
+        LinearLayout llFajar = view.findViewById(R.id.llFajar);
         llFajar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        LinearLayout llSunrise = (LinearLayout) view.findViewById(R.id.llSunrise);
+        LinearLayout llSunrise = view.findViewById(R.id.llSunrise);
         llSunrise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        LinearLayout llDhuhr = (LinearLayout) view.findViewById(R.id.llDhuhr);
+        LinearLayout llDhuhr = view.findViewById(R.id.llDhuhr);
         llDhuhr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        LinearLayout llAsr = (LinearLayout) view.findViewById(R.id.llAsr);
+        LinearLayout llAsr = view.findViewById(R.id.llAsr);
         llAsr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        LinearLayout llMaghrib = (LinearLayout) view.findViewById(R.id.llMaghrib);
+        LinearLayout llMaghrib = view.findViewById(R.id.llMaghrib);
         llMaghrib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        LinearLayout llIsha = (LinearLayout) view.findViewById(R.id.llIsha);
+        LinearLayout llIsha = view.findViewById(R.id.llIsha);
         llIsha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,7 +366,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         });
 
 
-        TextView tvSettings = (TextView) view.findViewById(R.id.tvSettings);
+        TextView tvSettings = view.findViewById(R.id.tvSettings);
         tvSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -125,7 +125,7 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
             }
         });
 
-        ImageView ivMenuImage = (ImageView) view.findViewById(R.id.ivHeaderImage);
+        ImageView ivMenuImage = view.findViewById(R.id.ivHeaderImage);
         ivMenuImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (getActivity() != null) {
@@ -137,7 +137,7 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
             }
         });
 
-        TextView imgSetting = (TextView) view.findViewById(R.id.tvSettings);
+        TextView imgSetting = view.findViewById(R.id.tvSettings);
         imgSetting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (getActivity() != null) {
@@ -231,18 +231,18 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
                 // Shows the city last stored by onLocationReady.
                 tvCity.setText("Location: " + cityName);
 
-                ArrayList prayerTime = Global.changePrayerTime(activity);
+                ArrayList<String> prayerTime = Global.changePrayerTime(activity);
 
                 if (prayerTime != null && prayerTime.size() > 0) {
 
                     // Entries 0 and 5 of the list from Global.changePrayerTime feed Sehr and
                     // Iftar. Sehr is shown with an offset of -1 and Iftar with +1 passed to
                     // Global.addMinute.
-                    tvSehr.setText(Global.addMinute((String) prayerTime.get(0),-1));
-                    tvIftar.setText(Global.addMinute((String) prayerTime.get(5),1));
+                    tvSehr.setText(Global.addMinute(prayerTime.get(0),-1));
+                    tvIftar.setText(Global.addMinute(prayerTime.get(5),1));
 
                     // The Jafria line widens those offsets to -11 for Sehr and +11 for Iftar.
-                    String strJafaria = "Fiqah Jafria: Sehr " + Global.addMinute((String) prayerTime.get(0),-11) + "  Iftar " + Global.addMinute((String) prayerTime.get(5), 11);
+                    String strJafaria = "Fiqah Jafria: Sehr " + Global.addMinute(prayerTime.get(0),-11) + "  Iftar " + Global.addMinute(prayerTime.get(5), 11);
                     tvJafaria.setText(strJafaria);
                 }
             }

@@ -122,7 +122,7 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 
 		MainActivity.TAG = getString(R.string.KEY_BACK_ALLOW);
 		pd = Global.getProgessDialog(activity, getString(R.string.loading));
-		newsRecyclerView = (RecyclerView) v.findViewById(R.id.latestnews);
+		newsRecyclerView = v.findViewById(R.id.latestnews);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		newsRecyclerView.setHasFixedSize(true);
 		newsRecyclerView.setLayoutManager(layoutManager);
@@ -134,12 +134,12 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 		articleAdapter = new FeatureArticleAdapter(activity, R.layout.item_row_feature_article, latestNewsItems,tfBold,iItemClickedPositionLatestNewsClick);
 		newsRecyclerView.setAdapter(articleAdapter);
 
-		pbar = (ProgressBar) v.findViewById(R.id.pbar);
-		smallpbar = (ProgressBar) v.findViewById(R.id.smallpbar);
-		tv_error = (TextView) v.findViewById(R.id.error_msg);
-		refreshing = (TextView) v.findViewById(R.id.refreshing);
-		retry_btn = (Button) v.findViewById(R.id.retry_btn);
-		TextView tvHeading = (TextView)v.findViewById(R.id.tvHeading);
+		pbar = v.findViewById(R.id.pbar);
+		smallpbar = v.findViewById(R.id.smallpbar);
+		tv_error = v.findViewById(R.id.error_msg);
+		refreshing = v.findViewById(R.id.refreshing);
+		retry_btn = v.findViewById(R.id.retry_btn);
+		TextView tvHeading = v.findViewById(R.id.tvHeading);
 		tvHeading.setText(title);
 
 	}

@@ -124,7 +124,7 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 
 		MainActivity.TAG = getString(R.string.KEY_BACK_ALLOW);
 		pd = Global.getProgessDialog(activity, getString(R.string.loading));
-		newsRecyclerView = (RecyclerView) v.findViewById(R.id.latestnews);
+		newsRecyclerView = v.findViewById(R.id.latestnews);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		newsRecyclerView.setHasFixedSize(true);
 		newsRecyclerView.setLayoutManager(layoutManager);
@@ -136,12 +136,12 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 		articleAdapter = new FeatureArticleAdapter(activity, R.layout.item_row_feature_article_urdu, latestNewsItems,tfBold,iItemClickedPositionLatestNewsClick);
 		newsRecyclerView.setAdapter(articleAdapter);
 
-		pbar = (ProgressBar) v.findViewById(R.id.pbar);
-		smallpbar = (ProgressBar) v.findViewById(R.id.smallpbar);
-		tv_error = (TextView) v.findViewById(R.id.error_msg);
-		refreshing = (TextView) v.findViewById(R.id.refreshing);
-		retry_btn = (Button) v.findViewById(R.id.retry_btn);
-		TextView tvHeading = (TextView)v.findViewById(R.id.tvHeading);
+		pbar = v.findViewById(R.id.pbar);
+		smallpbar = v.findViewById(R.id.smallpbar);
+		tv_error = v.findViewById(R.id.error_msg);
+		refreshing = v.findViewById(R.id.refreshing);
+		retry_btn = v.findViewById(R.id.retry_btn);
+		TextView tvHeading = v.findViewById(R.id.tvHeading);
 		tvHeading.setText(title);
 
 	}

@@ -42,12 +42,12 @@ public class SettingAdhanFragment extends Fragment{
      * must come after the listeners are attached, because it goes through them.
      */
     private void setReferenceControls(View rootView) {
-        ctvSilent = (CheckBox)rootView.findViewById(R.id.ctvSilent);
-        ctvMadina = (CheckBox)rootView.findViewById(R.id.ctvMadina);
-        ctvMakkah = (CheckBox)rootView.findViewById(R.id.ctvMakkah);
-        ctvFaizanMadina = (CheckBox)rootView.findViewById(R.id.ctvFaizanMadina);
-        ctvShort = (CheckBox)rootView.findViewById(R.id.ctvShort);
-        ctvBeep = (CheckBox)rootView.findViewById(R.id.ctvBeep);
+        ctvSilent = rootView.findViewById(R.id.ctvSilent);
+        ctvMadina = rootView.findViewById(R.id.ctvMadina);
+        ctvMakkah = rootView.findViewById(R.id.ctvMakkah);
+        ctvFaizanMadina = rootView.findViewById(R.id.ctvFaizanMadina);
+        ctvShort = rootView.findViewById(R.id.ctvShort);
+        ctvBeep = rootView.findViewById(R.id.ctvBeep);
 
         // Each box follows the same pattern. On check, clear every box and re-check this one, so
         // only one stays selected. The unchecks fire these listeners with false, which the
@@ -136,11 +136,11 @@ public class SettingAdhanFragment extends Fragment{
             }
         });
 
-        ivAzan2 = (ImageView)rootView.findViewById(R.id.ivAzan2);
-        ivAzan3 = (ImageView)rootView.findViewById(R.id.ivAzan3);
-        ivAzan4 = (ImageView)rootView.findViewById(R.id.ivAzan4);
-        ivAzan5 = (ImageView)rootView.findViewById(R.id.ivAzan5);
-        ivAzan6 = (ImageView)rootView.findViewById(R.id.ivAzan6);
+        ivAzan2 = rootView.findViewById(R.id.ivAzan2);
+        ivAzan3 = rootView.findViewById(R.id.ivAzan3);
+        ivAzan4 = rootView.findViewById(R.id.ivAzan4);
+        ivAzan5 = rootView.findViewById(R.id.ivAzan5);
+        ivAzan6 = rootView.findViewById(R.id.ivAzan6);
 
         // These give the isPlaying checks a player before the first tap. Each tap to play releases
         // the instance and replaces it.
