@@ -120,8 +120,7 @@ public class RamadanSmsCategoryFragment extends Fragment {
                 }
                 try {
 
-                    RamadanSmsCategory[] responseResult = new RamadanSmsCategory[0];
-                    responseResult = new Gson().fromJson(jsonString.toString(), RamadanSmsCategory[].class);
+                    RamadanSmsCategory[] responseResult = new Gson().fromJson(jsonString.toString(), RamadanSmsCategory[].class);
                     if (responseResult != null) {
                         ramadanSmsCategoryList.addAll(Arrays.asList(responseResult));
 
@@ -177,8 +176,7 @@ public class RamadanSmsCategoryFragment extends Fragment {
                 }
                 try {
 
-                    RamadanSmsCategory[] responseResult = new RamadanSmsCategory[0];
-                    responseResult = new Gson().fromJson(Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RAMADAN_SMS_CAT)), RamadanSmsCategory[].class);
+                    RamadanSmsCategory[] responseResult = new Gson().fromJson(Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RAMADAN_SMS_CAT)), RamadanSmsCategory[].class);
 
                     if (responseResult != null) {
                         ramadanSmsCategoryList.addAll(Arrays.asList(responseResult));

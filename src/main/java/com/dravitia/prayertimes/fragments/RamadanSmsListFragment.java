@@ -127,8 +127,7 @@ public class RamadanSmsListFragment extends Fragment {
                 }
                 try {
 
-                    RamadanSmsList[] responseResult = new RamadanSmsList[0];
-                    responseResult = new Gson().fromJson(jsonString.toString(), RamadanSmsList[].class);
+                    RamadanSmsList[] responseResult = new Gson().fromJson(jsonString.toString(), RamadanSmsList[].class);
 
                     if (responseResult != null) {
                         ramadanSmsListList.addAll(Arrays.asList(responseResult));

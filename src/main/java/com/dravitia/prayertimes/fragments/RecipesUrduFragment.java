@@ -88,8 +88,6 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 	@Override
 	public void onClick(View v) {
 
-		v.getId();
-
 		// Acts only when fragment has been set; the replace goes on the back stack so Back returns
 		// to this list.
 		if (fragment != null) {
@@ -242,8 +240,6 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 
 				String thumb = latestNewsList.get(i).image;
 				String headline = latestNewsList.get(i).title;
-				// pubDate is not passed on; the raw desc becomes plain text in description.
-				String pubDate = latestNewsList.get(i).desc;
 				String description = "";
 				// FROM_HTML_MODE_LEGACY gives the same result as the one-argument form used below
 				// API 24.

@@ -100,8 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendOreoNotification(type, scheduleId, message, title, image);
 
         } else {
-            Intent intent;
-            intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("id", Integer.parseInt(scheduleId));
 
 
@@ -150,8 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The version check is repeated so the O-only APIs below stay guarded inside this method
         // too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent intent;
-            intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("id",
                     Integer.parseInt(scheduleId));
             // A clock-based request code gives each push its own PendingIntent and id extra. The
@@ -206,9 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(context, NotificationDismissedReceiver.class);
         intent.putExtra("com.my.app.notificationId", notificationId);
 
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
-                        notificationId, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
+                notificationId, intent, 0);
     }
 }

@@ -33,8 +33,7 @@ public class AlarmService extends IntentService {
     private void sendNotification(String Heading) {
 
         alarmNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notifyIntent;
-        notifyIntent = new Intent(this, MainActivity.class);
+        Intent notifyIntent = new Intent(this, MainActivity.class);
         notifyIntent.putExtra("screen_move", 2);
 
         // Request code 0 with no flags reuses any matching PendingIntent. The extras never change,
@@ -70,9 +69,7 @@ public class AlarmService extends IntentService {
         Intent intent = new Intent(context, NotificationDismissedReceiver.class);
         intent.putExtra("com.my.app.notificationId", notificationId);
 
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
-                        notificationId, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
+                notificationId, intent, 0);
     }
 }
