@@ -55,7 +55,7 @@ public class RamadanSmsListAdapter extends RecyclerView.Adapter<RamadanSmsListAd
         // "a\r\nb" becomes "a<br/>b", while a lone "\n" is left as is. The flag-taking fromHtml
         // overload exists only from API 24 (N). getSMSText() must not be null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            holder.tvName.setText(Html.fromHtml(item.getSMSText().replace("\r\n", "<br/>"), 0x3F));
+            holder.tvName.setText(Html.fromHtml(item.getSMSText().replace("\r\n", "<br/>"), Html.FROM_HTML_MODE_COMPACT));
         else
             holder.tvName.setText(Html.fromHtml(item.getSMSText().replace("\r\n", "<br/>")));
 

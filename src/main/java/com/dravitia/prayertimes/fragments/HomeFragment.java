@@ -32,6 +32,7 @@ import com.dravitia.prayertimes.utils.DataStorePrayer;
 import com.dravitia.prayertimes.utils.Global;
 import com.dravitia.prayertimes.utils.HijriCalendar;
 import com.dravitia.prayertimes.utils.NamazTimeLibrary;
+import com.dravitia.prayertimes.utils.PrayerTimeConstant;
 import com.dravitia.prayertimes.webservices.PostRequest;
 
 import java.io.IOException;
@@ -267,7 +268,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
 
         // With calculation method 6, the Hijri date is shifted by the stored "islam_date" day
         // offset. For example, an offset of -1 shows the Hijri date for yesterday.
-        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6) {
+        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, Global.getStoredIntegerValue(activity, "islam_date"));
             tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));
@@ -309,8 +310,8 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                     // With no country, and also with a country that has no maslak entry, the
                     // defaults are calculation method 3 and fiqah 0.
                     if (country == null) {
-                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                     } else {
                         if (!DataStorePrayer.getMaslakData(country).isEmpty()) {
                             // Maslak data has the form "<maslakId>@@@<calcId>", and both parts
@@ -320,14 +321,14 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), calcId);
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), maslakId);
                         } else {
-                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                         }
                     }
 
                     // This is read back after the new method is stored, so a country that maps to
                     // method 6 gets the offset right away.
-                    if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6) {
+                    if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.add(Calendar.DAY_OF_YEAR, Global.getStoredIntegerValue(activity, "islam_date"));
                         tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));
@@ -456,7 +457,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                         Global.storeIntegerValue(activity, "islam_date", model.dateRange);
                         // The offset has just been stored from the response, so the date is
                         // redrawn at once when method 6 is active.
-                        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6) {
+                        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.add(Calendar.DAY_OF_YEAR, Global.getStoredIntegerValue(activity, "islam_date"));
                             tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));

@@ -18,6 +18,7 @@ import com.dravitia.prayertimes.interfaces.IItemClickedPosition;
 import com.dravitia.prayertimes.models.NextPrayerTime;
 import com.dravitia.prayertimes.utils.Global;
 import com.dravitia.prayertimes.utils.HijriCalendar;
+import com.dravitia.prayertimes.utils.PrayerTimeConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class PrayerCalendarFragment extends Fragment {
 		tvDate.setText(timeStamp);
 		tvIslamicDate.setText(HijriCalendar.getSimpleDate(Calendar.getInstance()));
 		// Calculation method 6 applies the user's stored day offset to the Hijri date
-		if(Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6){
+		if(Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi){
 			Calendar calender = Calendar.getInstance();
 			// Adding to DAY_OF_YEAR carries into month and year, so 31 Dec with an offset of 1
 			// becomes 1 Jan of the next year; a negative offset moves back.

@@ -98,7 +98,7 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
         tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));
         // Only calculation method 6 applies the stored day shift; every other method shows the
         // unshifted Hijri date set just above.
-        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6) {
+        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi) {
             // Shift the Hijri date by the stored day adjustment
             Calendar c = Calendar.getInstance();
             // This key is a literal rather than a resource string, so it must match whatever
@@ -401,8 +401,8 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
                     String country = Global.getCountryName(mLocation.getLatitude(), mLocation.getLongitude(), activity);
 
                     if (DataStorePrayer.getMaslakData(country).isEmpty()) {
-                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                        Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                     } else {
                         // Country data is expected as "fiqah@@@calcMethod", with the fiqah first
                         // and the method second. An empty string falls back to method 3 with fiqah

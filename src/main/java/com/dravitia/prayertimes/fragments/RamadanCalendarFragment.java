@@ -19,6 +19,7 @@ import com.dravitia.prayertimes.interfaces.IItemClickedPosition;
 import com.dravitia.prayertimes.models.NextPrayerTime;
 import com.dravitia.prayertimes.utils.Global;
 import com.dravitia.prayertimes.utils.HijriCalendar;
+import com.dravitia.prayertimes.utils.PrayerTimeConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class RamadanCalendarFragment extends Fragment {
         int day = 0;
         // Calculation method 6 starts Ramadan one day later and passes a day offset of -1. It also
         // moves the Hijri date by the stored "islam_date" day count, where 0 leaves it on today.
-        if(Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6){
+        if(Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi){
             day = -1;
             ramadanStartDate = "14 April 2021";
             Calendar calendar = Calendar.getInstance();

@@ -17,6 +17,7 @@ import com.dravitia.prayertimes.utils.DataStorePrayer;
 import com.dravitia.prayertimes.utils.Global;
 import com.dravitia.prayertimes.utils.HijriCalendar;
 import com.dravitia.prayertimes.utils.NamazTimeLibrary;
+import com.dravitia.prayertimes.utils.PrayerTimeConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
 
         // Only calculation method 6 shifts the Hijri date by the stored "islam_date" day count.
         // For example, -1 shows the previous Hijri day. Other methods keep today's date unshifted.
-        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == 6) {
+        if (Global.getStoredIntegerValue(activity, activity.getString(R.string.KEY_CALC_METHOD)) == PrayerTimeConstant.Islamic_University_Karachi) {
             myCalendar = Calendar.getInstance();
 
             int day = Global.getStoredIntegerValue(activity, "islam_date");
@@ -184,8 +185,8 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
                 // method 2. With no entry for the country, method 3 and fiqah 0 are stored
                 // instead.
                 if (DataStorePrayer.getMaslakData(country).isEmpty()) {
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                 } else {
                     int favID = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[0]);
                     int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[1]);

@@ -29,6 +29,7 @@ import com.dravitia.prayertimes.models.TimeZoneGoogleApi;
 import com.dravitia.prayertimes.utils.DataStorePrayer;
 import com.dravitia.prayertimes.utils.Global;
 import com.dravitia.prayertimes.utils.NamazTimeLibrary;
+import com.dravitia.prayertimes.utils.PrayerTimeConstant;
 import com.dravitia.prayertimes.webservices.PostRequest;
 
 import java.util.Arrays;
@@ -281,12 +282,12 @@ public class SettingFragment extends Fragment implements SimpleLocationGetter.On
                 // fiqah 0 are stored as the fallback.
                 if (countryCode == null) {
 
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
 
                 } else if (DataStorePrayer.getMaslakData(countryCode).isEmpty()) {
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                 } else {
 
                     // maslak data is "fiqah@@@calcMethod"
@@ -405,11 +406,11 @@ public class SettingFragment extends Fragment implements SimpleLocationGetter.On
 
                         String countryCode = Global.getCountryName(lat, lng, activity);
                         if (countryCode == null) {
-                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                         } else if (DataStorePrayer.getMaslakData(countryCode).isEmpty()) {
-                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), 3);
-                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), 0);
+                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
+                            Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                         } else {
                             int fiqah = Integer.parseInt(DataStorePrayer.getMaslakData(countryCode).split("@@@")[0]);
                             int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(countryCode).split("@@@")[1]);

@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             // Alarms are cleared on reboot, so after boot this only reschedules; no sound plays
             // and no notification is posted.
-            if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+            if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
 
 
                 Global.setPrayerTimesAlarmNew(context);

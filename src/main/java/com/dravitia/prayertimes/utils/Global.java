@@ -214,7 +214,7 @@ public class Global {
     public static boolean isLocationEnabled(Context context) {
         // From API 19, the location mode setting is checked. Older versions count location as on
         // when any provider is allowed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is new method provided in API 19
             int locationMode = 0;
             try {
@@ -448,13 +448,13 @@ public class Global {
             // Isha. They are keyed by the same KEY_CALC_METHOD indices that getCalculationMethod
             // names. Methods not listed get zero offsets.
             int[] offsets = {2, -2, 3, 2, 2, 2, 2};
-            if (calcMethod == 9) {// MWL
+            if (calcMethod == PrayerTimeConstant.MUSLIM_WORLD_LEAGUE) {
                 offsets = new int[]{2, -2, 3, 2, 2, 2, 2};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
-            } else if (calcMethod == 10) {// France
+            } else if (calcMethod == PrayerTimeConstant.FRANCE_ANGLE_12) {
                 offsets = new int[]{-2, -6, 7, 4, 7, 7, 1};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
-            } else if (calcMethod == 12) {// Sihat
+            } else if (calcMethod == PrayerTimeConstant.SIHAT_KEMENAG) {
                 offsets = new int[]{2, -1, 5, 0, 2, 2, -1};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
-            } else if (calcMethod == 13) {// Shia
+            } else if (calcMethod == PrayerTimeConstant.SHIA_ITHNA) {
                 offsets = new int[]{-5, 1, 5, 0, 1, 1, 4};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
             } else {
                 offsets = new int[]{0, 0, 0, 0, 0, 0, 0};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
@@ -513,13 +513,13 @@ public class Global {
             library.setAsrJuristic(amspmAdd);
             library.setAdjustHighLats(library.AngleBased);
             int[] offsets = {2, -2, 3, 2, 2, 2, 2};
-            if (calcMethod == 9) {// MWL
+            if (calcMethod == PrayerTimeConstant.MUSLIM_WORLD_LEAGUE) {
                 offsets = new int[]{2, -2, 3, 2, 2, 2, 2};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
-            } else if (calcMethod == 10) {// France
+            } else if (calcMethod == PrayerTimeConstant.FRANCE_ANGLE_12) {
                 offsets = new int[]{-2, -6, 7, 4, 7, 7, 1};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
-            } else if (calcMethod == 12) {// Sihat
+            } else if (calcMethod == PrayerTimeConstant.SIHAT_KEMENAG) {
                 offsets = new int[]{2, -1, 5, 0, 2, 2, -1};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
-            } else if (calcMethod == 13) {// Shia
+            } else if (calcMethod == PrayerTimeConstant.SHIA_ITHNA) {
                 offsets = new int[]{-5, 1, 5, 0, 1, 1, 4};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
             } else {
                 offsets = new int[]{0, 0, 0, 0, 0, 0, 0};// {Fajr,Sunrise,Dhuhr,Asr,Sunset,Maghrib,Isha}
@@ -689,7 +689,7 @@ public class Global {
             {
                 // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze. From API
                 // 19, set() is inexact, so setExact is used to keep prayer alarms on time.
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
                 }else {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
@@ -725,8 +725,7 @@ public class Global {
             PendingIntent intent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String id = "1";
-            // 4 is the value of NotificationManager.IMPORTANCE_HIGH.
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel mChannel = new NotificationChannel(id, "cn1", importance);
 
