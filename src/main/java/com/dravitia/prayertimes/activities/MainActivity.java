@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         // An ad is requested only when the stored "advertisement" value is exactly "1".
-        if (com.dravitia.prayertimes.utils.Global.getStoredStringValue(getApplicationContext(), "advertisement").equals("1")) {
+        if (Global.getStoredStringValue(getApplicationContext(), "advertisement").equals("1")) {
             AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -175,16 +175,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (id == R.id.vdMC) {
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MD);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
+                Global.showInterstitialAdsVideo(this, intent, this);
 
             } else if (id == R.id.vdMK) {
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MC);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
+                Global.showInterstitialAdsVideo(this, intent, this);
             } else if (id == R.id.vdMD) {
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MK);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
+                Global.showInterstitialAdsVideo(this, intent, this);
             } else if (id == R.id.nav_Qibla) {
                 selectItem(2);
             } else if (id == R.id.nav_PrayerTimes) {
@@ -246,17 +246,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 205:
                 Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                 intent.putExtra("video_url", Global.MD);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent, this);
+                Global.showInterstitialAdsVideo(this, intent, this);
                 break;
             case 206:
                 Intent intent1 = new Intent(getApplicationContext(), VideoActivity.class);
                 intent1.putExtra("video_url", Global.MC);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent1, this);
+                Global.showInterstitialAdsVideo(this, intent1, this);
                 break;
             case 207:
                 Intent intent2 = new Intent(getApplicationContext(), VideoActivity.class);
                 intent2.putExtra("video_url", Global.MK);
-                com.dravitia.prayertimes.utils.Global.showInterstitialAdsVideo(this, intent2, this);
+                Global.showInterstitialAdsVideo(this, intent2, this);
                 break;
             case 208:
                 TAG = "Notification Image";
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void getPosition(final int position) {
                 if (position == 1 || position == 2) {
-                    com.dravitia.prayertimes.utils.Global.showDialog(MainActivity.this, "Auto Startup Permission", "Please allow StartUp Permission to enable prayer notifications.", "Enable Now", new IClickable() {
+                    Global.showDialog(MainActivity.this, "Auto Startup Permission", "Please allow StartUp Permission to enable prayer notifications.", "Enable Now", new IClickable() {
                         @Override
                         public void getPosition(int pos) {
                             if (pos == 1) {

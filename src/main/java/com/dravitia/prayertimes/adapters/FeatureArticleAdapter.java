@@ -27,14 +27,14 @@ public class FeatureArticleAdapter extends RecyclerView.Adapter<FeatureArticleAd
 
     private List<GetLatestNews> itemList;
     private Context context;
-    private IItemClickedPosition iDeleteProduct;
+    private IItemClickedPosition iItemClickedPosition;
     private Typeface font;
     private int resource;
 
-    public FeatureArticleAdapter(Context con, int resource, List<GetLatestNews> itemList,Typeface font, IItemClickedPosition iDeleteProduct) {
+    public FeatureArticleAdapter(Context con, int resource, List<GetLatestNews> itemList,Typeface font, IItemClickedPosition iItemClickedPosition) {
         this.context = con;
         this.itemList = itemList;
-        this.iDeleteProduct = iDeleteProduct;
+        this.iItemClickedPosition = iItemClickedPosition;
         this.resource=resource;
         this.font = font;
     }
@@ -108,7 +108,7 @@ public class FeatureArticleAdapter extends RecyclerView.Adapter<FeatureArticleAd
             @Override
             public void onClick(View v) {
                 int position = (int) fHolder.rlNews.getTag();
-                iDeleteProduct.performAction(position);
+                iItemClickedPosition.performAction(position);
             }
         });
 

@@ -55,7 +55,7 @@ import pugman.com.simplelocationgetter.SimpleLocationGetter;
 public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLocationGetListener {
 
     TextView tvTime, tvCity, tvPrayer, tvDate, tvIslamicDate, tvCalcMethodHeading;
-    Dialog alertDialog1 = null;
+    Dialog alertDialog = null;
     Activity activity;
     boolean isChecked = false;
 
@@ -72,10 +72,10 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView_ = inflater.inflate(R.layout.activity_home, container, false);
+        View rootView = inflater.inflate(R.layout.activity_home, container, false);
         MainActivity.TAG = "Home";
         activity = getActivity();
-        setReferenceControls(rootView_);
+        setReferenceControls(rootView);
         webCallAdvertisement();
         // A stored latitude is enough only if the stored city is not "Not Found". Otherwise the
         // last location is requested and the result comes back through onLocationReady.
@@ -94,16 +94,16 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
 
             }
         }
-        return rootView_;
+        return rootView;
     }
 
-    private void setReferenceControls(View rootView_) {
+    private void setReferenceControls(View rootView) {
 
         // Locale.US keeps the day and month abbreviations in English whatever the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
         String currentDate = sdf.format(Calendar.getInstance().getTime());
 
-        ImageView ivPrayerTimes = rootView_.findViewById(R.id.ivPrayerTimes);
+        ImageView ivPrayerTimes = rootView.findViewById(R.id.ivPrayerTimes);
         ivPrayerTimes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivRamadan = rootView_.findViewById(R.id.ivRamadanTimes);
+        ImageView ivRamadan = rootView.findViewById(R.id.ivRamadanTimes);
         ivRamadan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivRamadanCalendar = rootView_.findViewById(R.id.ivRamadanCalendar);
+        ImageView ivRamadanCalendar = rootView.findViewById(R.id.ivRamadanCalendar);
         ivRamadanCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivPrayerCalendar = rootView_.findViewById(R.id.ivPrayerCalendar);
+        ImageView ivPrayerCalendar = rootView.findViewById(R.id.ivPrayerCalendar);
         ivPrayerCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivQibla = rootView_.findViewById(R.id.ivQibla);
+        ImageView ivQibla = rootView.findViewById(R.id.ivQibla);
         ivQibla.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivRecipe = rootView_.findViewById(R.id.ivRamadanRecipes);
+        ImageView ivRecipe = rootView.findViewById(R.id.ivRamadanRecipes);
         ivRecipe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivSms = rootView_.findViewById(R.id.ivRamadanWishes);
+        ImageView ivSms = rootView.findViewById(R.id.ivRamadanWishes);
         ivSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivWadu = rootView_.findViewById(R.id.ivWadu);
+        ImageView ivWadu = rootView.findViewById(R.id.ivWadu);
         ivWadu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivMenPrayer = rootView_.findViewById(R.id.ivPrayerTimesMale);
+        ImageView ivMenPrayer = rootView.findViewById(R.id.ivPrayerTimesMale);
         ivMenPrayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivFemalePrayer = rootView_.findViewById(R.id.ivPrayerTimesFemale);
+        ImageView ivFemalePrayer = rootView.findViewById(R.id.ivPrayerTimesFemale);
         ivFemalePrayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivChannels = rootView_.findViewById(R.id.ivIslamicChannels);
+        ImageView ivChannels = rootView.findViewById(R.id.ivIslamicChannels);
         ivChannels.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        ImageView ivShare = rootView_.findViewById(R.id.ivShare);
+        ImageView ivShare = rootView.findViewById(R.id.ivShare);
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
         });
 
         // Tapping the header area opens settings, the same as the settings icon.
-        RelativeLayout rlHomeMain = rootView_.findViewById(R.id.rlHomeMain);
+        RelativeLayout rlHomeMain = rootView.findViewById(R.id.rlHomeMain);
         rlHomeMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,11 +257,11 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             }
         });
 
-        tvTime = rootView_.findViewById(R.id.tvTime);
-        tvCity = rootView_.findViewById(R.id.tvCity);
-        tvPrayer = rootView_.findViewById(R.id.tvPrayer);
-        tvDate = rootView_.findViewById(R.id.tvDate);
-        tvIslamicDate = rootView_.findViewById(R.id.tvIslamicDate);
+        tvTime = rootView.findViewById(R.id.tvTime);
+        tvCity = rootView.findViewById(R.id.tvCity);
+        tvPrayer = rootView.findViewById(R.id.tvPrayer);
+        tvDate = rootView.findViewById(R.id.tvDate);
+        tvIslamicDate = rootView.findViewById(R.id.tvIslamicDate);
         tvDate.setText(currentDate);
         Calendar cal = Calendar.getInstance();
         tvIslamicDate.setText(HijriCalendar.getSimpleDate(cal));
@@ -274,9 +274,9 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
             tvIslamicDate.setText(HijriCalendar.getSimpleDate(calendar));
         }
 
-        tvCalcMethodHeading = rootView_.findViewById(R.id.tvCalcMethodHeading);
+        tvCalcMethodHeading = rootView.findViewById(R.id.tvCalcMethodHeading);
 
-        ImageView ivSetting = rootView_.findViewById(R.id.ivSettings);
+        ImageView ivSetting = rootView.findViewById(R.id.ivSettings);
         ivSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -483,8 +483,8 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
     public void onDetach() {
         super.onDetach();
         // The channel dialog is cancelled so it does not outlive the host activity.
-        if (alertDialog1 != null) {
-            alertDialog1.cancel();
+        if (alertDialog != null) {
+            alertDialog.cancel();
         }
     }
 
@@ -502,8 +502,8 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                 @Override
                 public void onClick(DialogInterface dialogInterface, int position) {
                     isChecked = false;
-                    if (alertDialog1 != null) {
-                        alertDialog1.dismiss();
+                    if (alertDialog != null) {
+                        alertDialog.dismiss();
                     }
                 }
             });
@@ -537,14 +537,14 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                             }
                             break;
                     }
-                    if (alertDialog1 != null) {
-                        alertDialog1.dismiss();
+                    if (alertDialog != null) {
+                        alertDialog.dismiss();
                     }
 
                 }
             });
-            alertDialog1 = builder.create();
-            alertDialog1.show();
+            alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 

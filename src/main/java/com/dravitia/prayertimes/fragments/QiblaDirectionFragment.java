@@ -142,7 +142,7 @@ public class QiblaDirectionFragment extends Fragment implements SensorEventListe
         }
     }
 
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

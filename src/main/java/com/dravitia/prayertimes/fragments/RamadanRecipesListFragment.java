@@ -25,7 +25,7 @@ import com.dravitia.prayertimes.utils.Global;
  * Two tiles, iftar and sehri. A tap asks for a language, then opens a recipe list with a category
  * id and title.
  */
-public class RamadanRecipesListFragment<alertDialog1> extends Fragment {
+public class RamadanRecipesListFragment extends Fragment {
     Activity activity;
     Dialog alertDialog = null;
     boolean isChecked = false;
@@ -64,10 +64,10 @@ public class RamadanRecipesListFragment<alertDialog1> extends Fragment {
         TextView tv = view.findViewById(R.id.tvHeading);
         tv.setTypeface(droid_sans_bold);
 
-        TextView tvAlsoDiscltext1 = view.findViewById(R.id.tvIftar);
-        tvAlsoDiscltext1.setTypeface(droid_sans);
-        TextView tvHadiType = view.findViewById(R.id.tvSehri);
-        tvHadiType.setTypeface(droid_sans);
+        TextView tvIftar = view.findViewById(R.id.tvIftar);
+        tvIftar.setTypeface(droid_sans);
+        TextView tvSehri = view.findViewById(R.id.tvSehri);
+        tvSehri.setTypeface(droid_sans);
 
         ImageView ivIftar = view.findViewById(R.id.ivIftar);
         ImageView ivSehri = view.findViewById(R.id.ivSehri);
@@ -79,9 +79,9 @@ public class RamadanRecipesListFragment<alertDialog1> extends Fragment {
                 // visible effect.
                 try{
                     // Index 0 is English and 1 is Urdu. This order must match the switch cases in
-                    // showDialogSelectIslamicChannels.
+                    // showDialogSelectLanguage.
                     final CharSequence[] names = {"Ramadan Recipes", "رمضان ریسیپی (اردو)"};
-                    showDialogSelectIslamicChannels(names, true);
+                    showDialogSelectLanguage(names, true);
 
 
                 }catch (Exception ex){
@@ -98,7 +98,7 @@ public class RamadanRecipesListFragment<alertDialog1> extends Fragment {
 
                 try{
                     final CharSequence[] names = {"Ramadan Recipes", "رمضان ریسیپی (اردو)"};
-                    showDialogSelectIslamicChannels(names, false);
+                    showDialogSelectLanguage(names, false);
 
                 }catch (Exception ex){
 
@@ -135,7 +135,7 @@ public class RamadanRecipesListFragment<alertDialog1> extends Fragment {
      * isChecked blocks a second dialog while one is open. It is cleared by Cancel or by picking a
      * language.
      */
-    private void showDialogSelectIslamicChannels(final CharSequence[] names, final boolean isIftari) {
+    private void showDialogSelectLanguage(final CharSequence[] names, final boolean isIftari) {
 
         if (!isChecked) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());

@@ -112,7 +112,7 @@ public class RamadanSmsCategoryFragment extends Fragment {
     private void webCallGetRamadanSmsCategory() {
         IResponseJArray iResponse = new IResponseJArray() {
             @Override
-            public void jsonResponse(JSONArray jsonString) throws JSONException {
+            public void jsonResponse(JSONArray jsonArray) throws JSONException {
                 // The list is emptied before parsing, so a failed parse leaves it empty rather
                 // than holding old rows.
                 if (ramadanSmsCategoryList.size() > 0) {
@@ -120,14 +120,14 @@ public class RamadanSmsCategoryFragment extends Fragment {
                 }
                 try {
 
-                    RamadanSmsCategory[] responseResult = new Gson().fromJson(jsonString.toString(), RamadanSmsCategory[].class);
+                    RamadanSmsCategory[] responseResult = new Gson().fromJson(jsonArray.toString(), RamadanSmsCategory[].class);
                     if (responseResult != null) {
                         ramadanSmsCategoryList.addAll(Arrays.asList(responseResult));
 
                         // The JSON and its timestamp are written together, and only after Gson
                         // returned an array. A timestamp is therefore stored only alongside data
                         // that parsed.
-                        Global.storeStringValue(activity, activity.getString(R.string.PREF_RAMADAN_SMS_CAT), jsonString.toString());
+                        Global.storeStringValue(activity, activity.getString(R.string.PREF_RAMADAN_SMS_CAT), jsonArray.toString());
                         Global.storeStringValue(activity, activity.getString(R.string.PREF_RAMADAN_SMS_CAT_TIME), Global.currentDateTimeOnly());
                     }
 

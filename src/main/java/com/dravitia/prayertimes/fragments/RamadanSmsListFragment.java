@@ -66,7 +66,7 @@ public class RamadanSmsListFragment extends Fragment {
         activity = getActivity();
         setReferenceControls(view);
         // Unlike the category screen, nothing is cached here; every view creation fetches again.
-        webCallGetRamadanSmsCategory();
+        webCallGetRamadanSmsList();
         return view;
     }
 
@@ -117,17 +117,17 @@ public class RamadanSmsListFragment extends Fragment {
         }
     };
 
-    private void webCallGetRamadanSmsCategory() {
+    private void webCallGetRamadanSmsList() {
         IResponseJArray iResponse = new IResponseJArray() {
             @Override
-            public void jsonResponse(JSONArray jsonString) throws JSONException {
+            public void jsonResponse(JSONArray jsonArray) throws JSONException {
                 // Cleared before parsing, so a failed parse leaves an empty list.
                 if (ramadanSmsListList.size() > 0) {
                     ramadanSmsListList.clear();
                 }
                 try {
 
-                    RamadanSmsList[] responseResult = new Gson().fromJson(jsonString.toString(), RamadanSmsList[].class);
+                    RamadanSmsList[] responseResult = new Gson().fromJson(jsonArray.toString(), RamadanSmsList[].class);
 
                     if (responseResult != null) {
                         ramadanSmsListList.addAll(Arrays.asList(responseResult));

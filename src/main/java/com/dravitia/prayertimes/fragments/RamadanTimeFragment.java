@@ -66,7 +66,7 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
     private void setReferenceControls(View view) {
         // Locale.US keeps day and month names in English whatever the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
-        final String Date = sdf.format(Calendar.getInstance().getTime());
+        final String date = sdf.format(Calendar.getInstance().getTime());
 
         tvSehr = view.findViewById(R.id.tvSehr);
         tvIftar = view.findViewById(R.id.tvIftar);
@@ -76,7 +76,7 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
 
         tvIslamicDate = view.findViewById(R.id.tvIslamicDate);
         tvDate = view.findViewById(R.id.tvDate);
-        tvDate.setText(Date);
+        tvDate.setText(date);
 
         Calendar myCalendar = Calendar.getInstance();
 
@@ -181,17 +181,17 @@ public class RamadanTimeFragment extends Fragment implements SimpleLocationGette
 
 
                 String country = Global.getCountryName(location.getLatitude(), location.getLongitude(), activity);
-                // Country data has the form "favID@@@calcMethod", so "1@@@2" stores fiqah 1 and
+                // Country data has the form "fiqah@@@calcMethod", so "1@@@2" stores fiqah 1 and
                 // method 2. With no entry for the country, method 3 and fiqah 0 are stored
                 // instead.
                 if (DataStorePrayer.getMaslakData(country).isEmpty()) {
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                 } else {
-                    int favID = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[0]);
+                    int fiqah = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[0]);
                     int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[1]);
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), calcMethod);
-                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), favID);
+                    Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), fiqah);
                 }
 
                 // The Qibla location is set from the same fix as the prayer location.

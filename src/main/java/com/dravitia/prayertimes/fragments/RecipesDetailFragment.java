@@ -47,12 +47,12 @@ public class RecipesDetailFragment extends Fragment {
     String id = "0";
     ImageView detailImg;
     TextView title, detailDesc;
-    RecyclerView lv;
+    RecyclerView newsRecyclerView;
     ProgressDialog pd;
     String titleHeadingTop = "";
     int catId = 0;
-    FeatureArticleAdapter LNA;
-    ArrayList<GetLatestNews> al = new ArrayList<>();
+    FeatureArticleAdapter latestNewsAdapter;
+    ArrayList<GetLatestNews> latestNewsItems = new ArrayList<>();
     boolean notify = false;
     TextView headingTop;
 
@@ -111,16 +111,16 @@ public class RecipesDetailFragment extends Fragment {
         detailDesc.setTypeface(typefaceLight);
         title = view.findViewById(R.id.newsheading);
         title.setTypeface(typefaceBold);
-        lv = view.findViewById(R.id.latestnews);
-        lv.setNestedScrollingEnabled(false);
-        RecyclerView.LayoutManager recyceler = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        lv.setHasFixedSize(true);
-        lv.setLayoutManager(recyceler);
-        // The adapter keeps this same al list, so later updates must change al in place and then
-        // notify the adapter, not assign a new list. The click listener is a field initializer, so
-        // it is already set when the adapter is built here.
-        LNA = new FeatureArticleAdapter(activity, R.layout.item_row_feature_article, al, typefaceBold, iItemClickedPositionLatestNewsClick);
-        lv.setAdapter(LNA);
+        newsRecyclerView = view.findViewById(R.id.latestnews);
+        newsRecyclerView.setNestedScrollingEnabled(false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        newsRecyclerView.setHasFixedSize(true);
+        newsRecyclerView.setLayoutManager(layoutManager);
+        // The adapter keeps this same latestNewsItems list, so later updates must change it in place
+        // and then notify the adapter, not assign a new list. The click listener is a field
+        // initializer, so it is already set when the adapter is built here.
+        latestNewsAdapter = new FeatureArticleAdapter(activity, R.layout.item_row_feature_article, latestNewsItems, typefaceBold, iItemClickedPositionLatestNewsClick);
+        newsRecyclerView.setAdapter(latestNewsAdapter);
     }
 
     private void webCallGetRecipeDetails() {
@@ -150,7 +150,7 @@ public class RecipesDetailFragment extends Fragment {
             }
 
             @Override
-            public void errorResponse(int errorResponse, String message) {
+            public void errorResponse(int status, String message) {
                 if (!activity.isFinishing() && pd != null) {
                     pd.cancel();
                 }
@@ -203,7 +203,7 @@ public class RecipesDetailFragment extends Fragment {
             }
 
             @Override
-            public void errorResponse(int errorResponse, String message) {
+            public void errorResponse(int status, String message) {
                 if (!activity.isFinishing() && pd != null) {
                     pd.cancel();
                 }
@@ -246,7 +246,7 @@ public class RecipesDetailFragment extends Fragment {
     private void populateDataLatestNews() {
         // An empty or missing result leaves the list already on screen unchanged.
         if (recipeList != null && recipeList.size() > 0) {
-            al.clear();
+            latestNewsItems.clear();
             for (int i = 0; i < recipeList.size(); i++) {
                 String imgurl = recipeList.get(i).image;
                 String newsHeading = recipeList.get(i).title;
@@ -254,17 +254,17 @@ public class RecipesDetailFragment extends Fragment {
 
                 // Only title, image and link are carried. The link is later passed on as the next
                 // recipe's id.
-                al.add(new GetLatestNews(newsHeading, "", imgurl, "", link, ""));
+                latestNewsItems.add(new GetLatestNews(newsHeading, "", imgurl, "", link, ""));
             }
-            LNA.notifyDataSetChanged();
+            latestNewsAdapter.notifyDataSetChanged();
         }
     }
 
     IItemClickedPosition iItemClickedPositionLatestNewsClick = new IItemClickedPosition() {
         @Override
         public void performAction(int position) {
-            // position indexes recipeList, which lines up with al because al is rebuilt from it in
-            // the same order.
+            // position indexes recipeList, which lines up with latestNewsItems because that list is
+            // rebuilt from it in the same order.
             if (getActivity() != null) {
                 if (recipeList != null && recipeList.size() > 0) {
                     try {

@@ -47,12 +47,12 @@ public class RecipesDetailUrduFragment extends Fragment {
     String id = "0";
     ImageView detailImg;
     TextView title, detailDesc;
-    RecyclerView lv;
+    RecyclerView newsRecyclerView;
     ProgressDialog pd;
     String titleHeadingTop = "";
     int catId = 0;
-    FeatureArticleAdapter LNA;
-    ArrayList<GetLatestNews> al = new ArrayList<>();
+    FeatureArticleAdapter latestNewsAdapter;
+    ArrayList<GetLatestNews> latestNewsItems = new ArrayList<>();
     boolean notify = false;
 
     @Override
@@ -109,15 +109,15 @@ public class RecipesDetailUrduFragment extends Fragment {
         detailDesc.setTypeface(typefaceLight);
         title = view.findViewById(R.id.newsheading);
         title.setTypeface(typefaceBold);
-        lv = view.findViewById(R.id.latestnews);
-        lv.setNestedScrollingEnabled(false);
-        RecyclerView.LayoutManager recyceler = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        lv.setHasFixedSize(true);
-        lv.setLayoutManager(recyceler);
-        // The adapter keeps this same al list, so updates must change al in place and then notify.
-        // The click listener is a field initializer, so it is already set here.
-        LNA = new FeatureArticleAdapter(activity, R.layout.item_row_feature_article_urdu, al, typefaceBold, iItemClickedPositionLatestNewsClick);
-        lv.setAdapter(LNA);
+        newsRecyclerView = view.findViewById(R.id.latestnews);
+        newsRecyclerView.setNestedScrollingEnabled(false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        newsRecyclerView.setHasFixedSize(true);
+        newsRecyclerView.setLayoutManager(layoutManager);
+        // The adapter keeps this same latestNewsItems list, so updates must change it in place and
+        // then notify. The click listener is a field initializer, so it is already set here.
+        latestNewsAdapter = new FeatureArticleAdapter(activity, R.layout.item_row_feature_article_urdu, latestNewsItems, typefaceBold, iItemClickedPositionLatestNewsClick);
+        newsRecyclerView.setAdapter(latestNewsAdapter);
     }
 
     private void webCallGetRecipeDetails() {
@@ -147,7 +147,7 @@ public class RecipesDetailUrduFragment extends Fragment {
             }
 
             @Override
-            public void errorResponse(int errorResponse, String message) {
+            public void errorResponse(int status, String message) {
                 if (!activity.isFinishing() && pd != null) {
                     pd.cancel();
                 }
@@ -201,7 +201,7 @@ public class RecipesDetailUrduFragment extends Fragment {
             }
 
             @Override
-            public void errorResponse(int errorResponse, String message) {
+            public void errorResponse(int status, String message) {
                 if (!activity.isFinishing() && pd != null) {
                     pd.cancel();
                 }
@@ -215,11 +215,11 @@ public class RecipesDetailUrduFragment extends Fragment {
     // Uses the cached category list while it is still fresh, otherwise fetches it
     private void offlineWebCallLatestNew() {
         if (activity != null) {
-            String recipeStoredTimeOfEnglishNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU) + catId);
+            String recipeStoredTimeOfUrduNews = Global.getStoredStringValue(activity, activity.getString(R.string.PREF_RECIPES_CAT_TIME_URDU) + catId);
             // The cache is used only when the recipe-category timestamp passes checkTiming against
             // Global.TV_MINUTE and storeKeyExist finds its key for catId. Otherwise the list is
             // fetched. Each category has its own timestamp key.
-            if (Global.checkTiming(recipeStoredTimeOfEnglishNews, Global.TV_MINUTE)
+            if (Global.checkTiming(recipeStoredTimeOfUrduNews, Global.TV_MINUTE)
                     && Global.storeKeyExist(activity, "recipes_category_urdu" + catId)) {
                 if (recipeList.size() > 0) {
                     recipeList.clear();
@@ -245,24 +245,24 @@ public class RecipesDetailUrduFragment extends Fragment {
     private void populateDataLatestNews() {
         // An empty or missing result leaves the list already on screen unchanged.
         if (recipeList != null && recipeList.size() > 0) {
-            al.clear();
+            latestNewsItems.clear();
             for (int i = 0; i < recipeList.size(); i++) {
                 String imgurl = recipeList.get(i).image;
                 String newsHeading = recipeList.get(i).title;
                 String link = recipeList.get(i).link;
 
                 // Only title, image and link are carried. The link becomes the next recipe's id.
-                al.add(new GetLatestNews(newsHeading, "", imgurl, "", link, ""));
+                latestNewsItems.add(new GetLatestNews(newsHeading, "", imgurl, "", link, ""));
             }
-            LNA.notifyDataSetChanged();
+            latestNewsAdapter.notifyDataSetChanged();
         }
     }
 
     IItemClickedPosition iItemClickedPositionLatestNewsClick = new IItemClickedPosition() {
         @Override
         public void performAction(int position) {
-            // position indexes recipeList, which lines up with al because al is rebuilt from it in
-            // order.
+            // position indexes recipeList, which lines up with latestNewsItems because that list is
+            // rebuilt from it in order.
             if (getActivity() != null) {
                 if (recipeList != null && recipeList.size() > 0) {
                     try {

@@ -249,8 +249,8 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 					// For below 24 api
 					description = Html.fromHtml(latestNewsList.get(i).desc).toString();
 				}
-				String category_name = latestNewsList.get(i).link;
-				latestNewsItems.add(new GetLatestNews(headline, description, thumb, "", category_name, ""));
+				String link = latestNewsList.get(i).link;
+				latestNewsItems.add(new GetLatestNews(headline, description, thumb, "", link, ""));
 			}
 			articleAdapter.notifyDataSetChanged();
 		}

@@ -275,27 +275,27 @@ public class SettingFragment extends Fragment implements SimpleLocationGetter.On
                 Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_CITY), addr);
 
 
-                String countryCode = Global.getCountryName(location.getLatitude(), location.getLongitude(), activity);
+                String country = Global.getCountryName(location.getLatitude(), location.getLongitude(), activity);
 
 
                 // When no country is resolved, or it has no maslak entry, calculation method 3 and
                 // fiqah 0 are stored as the fallback.
-                if (countryCode == null) {
+                if (country == null) {
 
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
 
-                } else if (DataStorePrayer.getMaslakData(countryCode).isEmpty()) {
+                } else if (DataStorePrayer.getMaslakData(country).isEmpty()) {
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                 } else {
 
                     // maslak data is "fiqah@@@calcMethod"
-                    int fiqah = Integer.parseInt(DataStorePrayer.getMaslakData(countryCode).split("@@@")[0]);
+                    int fiqah = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[0]);
                     // For maslak data "1@@@4", this gives fiqah 1 and calcMethod 4. A value
                     // without the separator throws here, after the coordinates and city have
                     // already been stored, and the outer catch swallows it.
-                    int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(countryCode).split("@@@")[1]);
+                    int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[1]);
 
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), calcMethod);
                     Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), fiqah);
@@ -404,16 +404,16 @@ public class SettingFragment extends Fragment implements SimpleLocationGetter.On
                         lat = (place.getLatLng().latitude);
                         lng = (place.getLatLng().longitude);
 
-                        String countryCode = Global.getCountryName(lat, lng, activity);
-                        if (countryCode == null) {
+                        String country = Global.getCountryName(lat, lng, activity);
+                        if (country == null) {
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
-                        } else if (DataStorePrayer.getMaslakData(countryCode).isEmpty()) {
+                        } else if (DataStorePrayer.getMaslakData(country).isEmpty()) {
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), PrayerTimeConstant.Shafi);
                         } else {
-                            int fiqah = Integer.parseInt(DataStorePrayer.getMaslakData(countryCode).split("@@@")[0]);
-                            int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(countryCode).split("@@@")[1]);
+                            int fiqah = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[0]);
+                            int calcMethod = Integer.parseInt(DataStorePrayer.getMaslakData(country).split("@@@")[1]);
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), calcMethod);
                             Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_FIQAH), fiqah);
                         }

@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 Global.setPrayerTimesAlarmNew(context);
             } else {
-                String Heading = Global.getStoredStringValue(context, context.getString(R.string.KEY_PRAYER_NOTIFICATION));
+                String heading = Global.getStoredStringValue(context, context.getString(R.string.KEY_PRAYER_NOTIFICATION));
 
                 // Rescheduling comes first, so a failure in playback or notification still leaves
                 // the next alarm set.
@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Errors in the notification are swallowed so a sound that has already started
                     // keeps playing.
                     try {
-                        Global.setOreoPlusNotification(context, Heading, 2);
+                        Global.setOreoPlusNotification(context, heading, 2);
                     } catch (Exception ignored) {
                     }
                 } else {
@@ -68,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     final ComponentName comp = new ComponentName(context.getPackageName(), AlarmService.class.getName());
                     // The heading is passed as an extra so AlarmService can use it as the
                     // notification title.
-                    intent.putExtra(context.getString(R.string.KEY_PRAYER_NOTIFICATION), Heading);
+                    intent.putExtra(context.getString(R.string.KEY_PRAYER_NOTIFICATION), heading);
                     WakefulBroadcastReceiver.startWakefulService(context, (intent.setComponent(comp)));
                     // The result code only matters if this broadcast was sent as an ordered
                     // broadcast.

@@ -30,7 +30,7 @@ public class AlarmService extends IntentService {
     }
 
     // Post the prayer notification that opens the main screen when tapped.
-    private void sendNotification(String Heading) {
+    private void sendNotification(String heading) {
 
         alarmNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, MainActivity.class);
@@ -46,7 +46,7 @@ public class AlarmService extends IntentService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "1")
-                        .setContentTitle(Heading)
+                        .setContentTitle(heading)
                         .setSmallIcon(R.mipmap.icon_logo)
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText("Click to open"))

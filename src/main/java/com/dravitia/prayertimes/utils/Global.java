@@ -440,9 +440,9 @@ public class Global {
             library.setTimeFormat(library.Time12);//12 hour format
 
             int calcMethod = getStoredIntegerValue(context, context.getString(R.string.KEY_CALC_METHOD));
-            int amspmAdd = getStoredIntegerValue(context, context.getString(R.string.KEY_FIQAH));
+            int fiqah = getStoredIntegerValue(context, context.getString(R.string.KEY_FIQAH));
             library.setCalcMethod(calcMethod);
-            library.setAsrJuristic(amspmAdd);
+            library.setAsrJuristic(fiqah);
             library.setAdjustHighLats(library.AngleBased);
             // Per-method minute offsets, in the order Fajr, Sunrise, Dhuhr, Asr, Sunset, Maghrib,
             // Isha. They are keyed by the same KEY_CALC_METHOD indices that getCalculationMethod
@@ -508,9 +508,9 @@ public class Global {
             library.setTimeFormat(library.Time12);//12 hour format
 
             int calcMethod = getStoredIntegerValue(context, context.getString(R.string.KEY_CALC_METHOD));
-            int amspmAdd = getStoredIntegerValue(context, context.getString(R.string.KEY_FIQAH));
+            int fiqah = getStoredIntegerValue(context, context.getString(R.string.KEY_FIQAH));
             library.setCalcMethod(calcMethod);
-            library.setAsrJuristic(amspmAdd);
+            library.setAsrJuristic(fiqah);
             library.setAdjustHighLats(library.AngleBased);
             int[] offsets = {2, -2, 3, 2, 2, 2, 2};
             if (calcMethod == PrayerTimeConstant.MUSLIM_WORLD_LEAGUE) {
@@ -1060,9 +1060,9 @@ public class Global {
             library.setTimeFormat(library.Time12);//12 hour format
 
             int calcMethod = getStoredIntegerValue(context, context.getString(R.string.KEY_CALC_METHOD));
-            int amspmAdd = getStoredIntegerValue(context, context.getString(R.string.KEY_FIQAH));
+            int fiqah = getStoredIntegerValue(context, context.getString(R.string.KEY_FIQAH));
             library.setCalcMethod(calcMethod);
-            library.setAsrJuristic(amspmAdd);
+            library.setAsrJuristic(fiqah);
             library.setAdjustHighLats(library.AngleBased);
             // Unlike changePrayerTime, no per-method offsets are applied here. Instead, one minute
             // is added below to every time except Sunrise.
