@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
     TextView tvTime, tvCity, tvPrayer, tvDate, tvIslamicDate, tvCalcMethodHeading;
     Dialog alertDialog = null;
     Activity activity;
-    boolean isChecked = false;
+    boolean isDialogShowing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -489,19 +489,19 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
     }
 
     private void showDialogSelectIslamicChannels(CharSequence[] items) {
-        // isChecked stops a second channel dialog from opening on repeated taps until the first
-        // one is closed.
-        if (!isChecked) {
+        // isDialogShowing stops a second channel dialog from opening on repeated taps until the
+        // first one is closed.
+        if (!isDialogShowing) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            isChecked = true;
+            isDialogShowing = true;
             builder.setTitle("Please select channel");
             // The dialog cannot be cancelled, so the only ways out are Cancel or picking an item.
-            // Both of these reset isChecked.
+            // Both of these reset isDialogShowing.
             builder.setCancelable(false);
             builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int position) {
-                    isChecked = false;
+                    isDialogShowing = false;
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     }
@@ -514,7 +514,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                     switch (position) {
                         case 0:
                             if (getActivity() != null) {
-                                isChecked = false;
+                                isDialogShowing = false;
                                 Intent intentVideo = new Intent(getActivity(), VideoActivity.class);
                                 intentVideo.putExtra("video_url", Global.MD);
                                 Global.showInterstitialAdsVideo(getActivity(), intentVideo, activity);
@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                             break;
                         case 1:
                             if (getActivity() != null) {
-                                isChecked = false;
+                                isDialogShowing = false;
                                 Intent intentVideo = new Intent(getActivity(), VideoActivity.class);
                                 intentVideo.putExtra("video_url", Global.MC);
                                 Global.showInterstitialAdsVideo(getActivity(), intentVideo, activity);
@@ -530,7 +530,7 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                             break;
                         case 2:
                             if (getActivity() != null) {
-                                isChecked = false;
+                                isDialogShowing = false;
                                 Intent intentVideo = new Intent(getActivity(), VideoActivity.class);
                                 intentVideo.putExtra("video_url", Global.MK);
                                 Global.showInterstitialAdsVideo(getActivity(), intentVideo, activity);
@@ -564,8 +564,6 @@ public class HomeFragment extends Fragment implements SimpleLocationGetter.OnLoc
                     final AppCompatCheckBox dontShowAgain = new AppCompatCheckBox(getActivity());
                     dontShowAgain.setText("Do not show again");
                     dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        // The isChecked parameter here is the checkbox state and hides the field
-                        // of the same name, so the dialog guard is not touched.
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // The choice is saved as soon as the box is toggled, not when the
                             // dialog closes.

@@ -383,22 +383,22 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
 
 
     @Override
-    public void onLocationReady(Location mLocation) {
+    public void onLocationReady(Location location) {
         try {
             // Nothing is stored when the activity is gone or finishing, or when the location is
             // null. In that case the screen keeps whatever it showed before.
             if ((activity != null) && (!activity.isFinishing())) {
-                if (mLocation != null) {
+                if (location != null) {
                     NamazTimeLibrary prayers = new NamazTimeLibrary();
                     // Latitude and longitude are stored as strings via String.valueOf, so readers
                     // must parse them back to double.
-                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_LATITUDE), String.valueOf(mLocation.getLatitude()));
-                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_LONGITUDE), String.valueOf(mLocation.getLongitude()));
+                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_LATITUDE), String.valueOf(location.getLatitude()));
+                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_LONGITUDE), String.valueOf(location.getLongitude()));
                     Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_TIMEZONE), String.valueOf(prayers.getTimeZone1()));
                     // The city name written here is what onCreateView compares against "Not Found"
                     // to decide whether to ask for a location again.
-                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_CITY), Global.getCityName(mLocation.getLatitude(), mLocation.getLongitude(), activity));
-                    String country = Global.getCountryName(mLocation.getLatitude(), mLocation.getLongitude(), activity);
+                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_CITY), Global.getCityName(location.getLatitude(), location.getLongitude(), activity));
+                    String country = Global.getCountryName(location.getLatitude(), location.getLongitude(), activity);
 
                     if (DataStorePrayer.getMaslakData(country).isEmpty()) {
                         Global.storeIntegerValue(activity, activity.getResources().getString(R.string.KEY_CALC_METHOD), PrayerTimeConstant.Egyptian_General_Authority_Bis);
@@ -414,9 +414,9 @@ public class PrayerTimeFragment extends Fragment implements SimpleLocationGetter
                     }
                     // The Qibla keys get their own copy of the same fix, separate from the prayer
                     // location keys.
-                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_LATITUDE), String.valueOf(mLocation.getLatitude()));
-                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_LONGITUDE), String.valueOf(mLocation.getLongitude()));
-                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_CITY), Global.getCityName(mLocation.getLatitude(), mLocation.getLongitude(), activity));
+                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_LATITUDE), String.valueOf(location.getLatitude()));
+                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_LONGITUDE), String.valueOf(location.getLongitude()));
+                    Global.storeStringValue(activity, activity.getResources().getString(R.string.KEY_QIBLA_CITY), Global.getCityName(location.getLatitude(), location.getLongitude(), activity));
                     // The times are refreshed only after the city, method and fiqah keys are
                     // written, because populateChangeInPrayerTime reads all of them back from
                     // storage.

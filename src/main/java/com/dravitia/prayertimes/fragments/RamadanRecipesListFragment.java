@@ -28,7 +28,7 @@ import com.dravitia.prayertimes.utils.Global;
 public class RamadanRecipesListFragment extends Fragment {
     Activity activity;
     Dialog alertDialog = null;
-    boolean isChecked = false;
+    boolean isDialogShowing = false;
     TextView tvHeading;
 
 
@@ -132,23 +132,23 @@ public class RamadanRecipesListFragment extends Fragment {
     }
 
     /**
-     * isChecked blocks a second dialog while one is open. It is cleared by Cancel or by picking a
-     * language.
+     * isDialogShowing blocks a second dialog while one is open. It is cleared by Cancel or by
+     * picking a language.
      */
     private void showDialogSelectLanguage(final CharSequence[] names, final boolean isIftari) {
 
-        if (!isChecked) {
+        if (!isDialogShowing) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-            isChecked = true;
+            isDialogShowing = true;
             alertBuilder.setTitle("Please select your language");
             // The dialog is not cancelable, so back or an outside tap cannot close it. Closing it
-            // that way would leave isChecked true and block every later tap.
+            // that way would leave isDialogShowing true and block every later tap.
             alertBuilder.setCancelable(false);
             alertBuilder.setNeutralButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int position) {
-                            isChecked = false;
+                            isDialogShowing = false;
                             if (alertDialog != null) {
                                 alertDialog.dismiss();
                             }
@@ -165,7 +165,7 @@ public class RamadanRecipesListFragment extends Fragment {
                         case 0:
                             // English
                             if (getActivity() != null) {
-                                isChecked = false;
+                                isDialogShowing = false;
                                 try{
                                     if(isIftari){
                                         MainActivity.TAG = getString(R.string.KEY_BACK_ALLOW);
@@ -190,7 +190,7 @@ public class RamadanRecipesListFragment extends Fragment {
                         case 1:
                             // Urdu
                             if (getActivity() != null) {
-                                isChecked = false;
+                                isDialogShowing = false;
                                 try{
                                     if(isIftari){
                                         MainActivity.TAG = getString(R.string.KEY_BACK_ALLOW);

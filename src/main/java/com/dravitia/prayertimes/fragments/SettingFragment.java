@@ -170,8 +170,8 @@ public class SettingFragment extends Fragment implements SimpleLocationGetter.On
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // What is saved is the button's position within the group, not its view id, so
                 // reordering the buttons in the layout changes what every stored value means.
-                int selectedLoation = radioGroup.indexOfChild(radioGroup.findViewById(i));
-                Global.storeIntegerValue(activity, activity.getString(R.string.KEY_LOCATION_POSITION), selectedLoation);
+                int selectedLocation = radioGroup.indexOfChild(radioGroup.findViewById(i));
+                Global.storeIntegerValue(activity, activity.getString(R.string.KEY_LOCATION_POSITION), selectedLocation);
             }
         });
         rgCalMethod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

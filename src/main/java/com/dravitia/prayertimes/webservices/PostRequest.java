@@ -45,9 +45,9 @@ public class PostRequest {
         // would therefore be encoded twice.
         client.get(context, relativeUrl.replaceAll("%", "%25"), new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response1) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject responseObject) {
                 try {
-                    response.jsonResponse(response1);
+                    response.jsonResponse(responseObject);
                 } catch (JSONException e) {
                     response.errorResponse(statusCode, e.getMessage());
                 }
@@ -88,10 +88,10 @@ public class PostRequest {
         // The path is joined to this fixed host, not to Constants.BASE_URL.
         client.get(context, "https://rest.catalog-host.example/FeaturedProducts.asmx/" + relativeUrl.replaceAll("%","%25"), new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response1) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject responseObject) {
                 try {
 
-                    response.jsonResponse(response1);
+                    response.jsonResponse(responseObject);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -52,10 +52,10 @@ public class PostRequestJArray {
 
         client.get(context, url, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray response1) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray responseArray) {
                 try {
 
-                    response.jsonResponse(response1);
+                    response.jsonResponse(responseArray);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
