@@ -210,7 +210,7 @@ public class RecipesDetailFragment extends Fragment {
             }
         };
         // Unlike the detail call, this one never shows the dialog; it only cancels it.
-        new PostRequestJArray(activity, responseLatestNews, Constants.rl + catId, "[]").postDataWithoutParameters(true);
+        new PostRequestJArray(activity, responseLatestNews, Constants.GET_RECIPES_ENGLISH + catId, "[]").postDataWithoutParameters(true);
     }
 
     // Uses the cached category list while it is still fresh, otherwise fetches it

@@ -209,7 +209,7 @@ public class RecipesDetailUrduFragment extends Fragment {
         };
         // Uses the Urdu list endpoint with catId appended. This call never shows the dialog; it
         // only cancels it.
-        new PostRequestJArray(activity, responseGetLatestNews, Constants.rl_Urdu + catId, "[]").postDataWithoutParameters(true);
+        new PostRequestJArray(activity, responseGetLatestNews, Constants.GET_RECIPES_URDU + catId, "[]").postDataWithoutParameters(true);
     }
 
     // Uses the cached category list while it is still fresh, otherwise fetches it

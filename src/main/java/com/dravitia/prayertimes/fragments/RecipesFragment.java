@@ -204,7 +204,7 @@ public class RecipesFragment extends Fragment implements android.view.View.OnCli
 
 
 		// The category id is appended to the base URL as text.
-		new PostRequestJArray(activity, iResponseJArray, Constants.rl+id, "[]").postDataWithoutParameters(true);
+		new PostRequestJArray(activity, iResponseJArray, Constants.GET_RECIPES_ENGLISH+id, "[]").postDataWithoutParameters(true);
 	}
 
 	private void offlineWebCallLatestNew() {

@@ -205,7 +205,7 @@ public class RecipesUrduFragment extends Fragment implements android.view.View.O
 		if (pd != null && !pd.isShowing()) pd.show();
 
 		// The category id is appended to the Urdu base URL as text.
-		new PostRequestJArray(activity, iResponseJArray, Constants.rl_Urdu+id, "[]").postDataWithoutParameters(true);
+		new PostRequestJArray(activity, iResponseJArray, Constants.GET_RECIPES_URDU+id, "[]").postDataWithoutParameters(true);
 	}
 
 	private void offlineWebCallLatestNew() {

@@ -5,8 +5,8 @@ public class Constants {
      * These URLs end in a query key such as catid= or RID=, so callers append the id value
      * directly.
      */
-    public static String rl = "http://app.prayer-content.example/GetHWData.asmx/GetEnglishRecipes?catid=";
-    public static String rl_Urdu = "http://app.prayer-content.example/GetHWData.asmx/GetRecipes?catid=";
+    public static String GET_RECIPES_ENGLISH = "http://app.prayer-content.example/GetHWData.asmx/GetEnglishRecipes?catid=";
+    public static String GET_RECIPES_URDU = "http://app.prayer-content.example/GetHWData.asmx/GetRecipes?catid=";
     public static String GET_ISLAMIC_EVENT = "http://app.prayer-content.example/IslamicEvents.json";
     public static String CatRecipeDetail = "http://app.prayer-content.example/GetHWData.asmx/GetRecipeDetail?RID=";
     public static String GET_ALL_POPULAR_NAAT = "https://app.prayer-content.example/PNaats.aspx";
